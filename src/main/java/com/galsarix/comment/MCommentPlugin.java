@@ -21,6 +21,6 @@ public class MCommentPlugin extends CordovaPlugin {
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //从 Application Context 启动需要新任务
         cordova.getActivity().getApplicationContext().startActivity(it);
 
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 }

@@ -1,0 +1,144 @@
+package com.valrito.u.student;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.apache.cordova.PluginEntry;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: mvn -B test -Dtest=AppStart -Dapp.calls='Service.action [args]'
+ * Starts the replacement server and MainActivity, opens the bridge, makes each call as the page
+ * would (calls are separated by " ; " or new lines), lets the work run, and prints what the page
+ * receives, the toasts, and each screen started, as text.
+ * -Dapp.prefs='isAllow=true,uid=7' writes the page's prefs (gxb-hybrid) first;
+ * -Dapp.network=wifi|mobile|none (default wifi); -Dapp.wait=ms after each call (default 3000).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int toastsShown;
+
+    @Test
+    public void start() throws Exception {
+        setNetwork(System.getProperty("app.network", "wifi"));
+        SharedPreferences.Editor prefs = app.getSharedPreferences("gxb-hybrid", 0).edit();
+        for (String pair : System.getProperty("app.prefs", "").split(",")) {
+            if (pair.contains("=")) {
+                prefs.putString(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+            }
+        }
+        prefs.commit();
+        long wait = Long.parseLong(System.getProperty("app.wait", "3000"));
+
+        PageBridge page = new PageBridge();
+        StringBuilder plugins = new StringBuilder();
+        for (PluginEntry entry : (Iterable<PluginEntry>) ReflectionHelpers.getField(page.activity, "pluginEntries")) {
+            plugins.append(' ').append(entry.service);
+        }
+        System.out.println("== MainActivity started; config.xml plugins:" + plugins);
+        report(page, page.settle(500));
+        for (String call : System.getProperty("app.calls", "").split(" ; |\\n")) {
+            call = call.trim();
+            if (call.isEmpty()) {
+                continue;
+            }
+            int dot = call.indexOf('.');
+            int space = call.indexOf(' ');
+            String service = call.substring(0, dot);
+            String action = space < 0 ? call.substring(dot + 1) : call.substring(dot + 1, space);
+            String args = space < 0 ? "[]" : call.substring(space + 1).trim();
+            System.out.println("== call " + service + "." + action + " " + args);
+            int from = page.received.size();
+            System.out.println("   (callback id " + page.exec(service, action, args) + ")");
+            page.settle(wait);
+            report(page, page.received.subList(from, page.received.size()));
+        }
+    }
+
+    private void report(PageBridge page, Iterable<String> received) {
+        for (String message : received) {
+            System.out.println("page <- " + message);
+        }
+        java.util.List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text");
+            System.out.println("toast: " + text);
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("started: " + intent);
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    System.out.println("   extra " + key + " = " + extras.get(key));
+                }
+            }
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                page.settle(500);
+                System.out.println("screen " + screen.getSimpleName() + ":");
+                print(activity.getWindow().getDecorView(), "   ");
+            } catch (Exception e) {
+                System.out.println("   could not show it: " + e);
+            }
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Exception e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private void setNetwork(String kind) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (kind.equals("wifi")) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        } else if (kind.equals("mobile")) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        }
+        shadowOf(manager).setActiveNetworkInfo(info);
+    }
+}
