@@ -38,6 +38,7 @@ public class MBrowserPlugin extends CordovaPlugin {
 			ie.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ie.putExtra("url", args.getString(0));
 			cordova.startActivityForResult(instance, ie, 1);
+			return true;
 		}
 
 		return super.execute(action, args, callbackContext);

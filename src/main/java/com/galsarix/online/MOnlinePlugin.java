@@ -56,6 +56,7 @@ public class MOnlinePlugin extends CordovaPlugin{
         if (action.equals("onlineStart")) {
                 Constants.onlineStartTime = System.currentTimeMillis();
                 Log.e("OnlineTime", "onlineStart");
+                return true;
         }
         if (action.equals("onlineStop")) {
                 Constants.onlineStopTime = System.currentTimeMillis();
@@ -64,6 +65,7 @@ public class MOnlinePlugin extends CordovaPlugin{
                 Constants.uid="";
                 Constants.tid="";
                 Log.e("OnlineTime", "onlineStop");
+                return true;
         }
         return super.execute(action, args, callbackContext);
     }

@@ -41,6 +41,7 @@ public class MQRcodePlugin extends CordovaPlugin {
 			// Request code 1 is not checked in onActivityResult, so any RESULT_OK result that
 			// reaches this plugin is treated as a scan.
 			this.cordova.startActivityForResult(this, intent, 1);
+			return true;
 		}
 
 		return super.execute(action, args, callbackContext);

@@ -45,4 +45,6 @@ public class Constants {
     public static String tid = "";
     public static long onlineStartTime;
     public static long onlineStopTime;
+    /** 在线时长上传地址，参数 userId、tenant_id、start_time、stop_time（ms） */
+    public static final String ONLINE_TIME_URL = "https://app.example/hxk-app/log/onlineTime/api";
 }

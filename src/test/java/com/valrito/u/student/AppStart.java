@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +43,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         setNetwork(System.getProperty("app.network", "wifi"));
+        // External storage is mounted, as on the device (the image cache checks it).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPreferences.Editor prefs = app.getSharedPreferences("gxb-hybrid", 0).edit();
         for (String pair : System.getProperty("app.prefs", "").split(",")) {
             if (pair.contains("=")) {
