@@ -363,9 +363,11 @@ public class MDownloadPlugin extends CordovaPlugin {
         }else if (action.equals("getDownloadFileSize")) {
             getDownloadFileSize(callbackContext);
 
+        }else {
+            return super.execute(action, args, callbackContext);
         }
 
-        return super.execute(action, args, callbackContext);
+        return true;
     }
 
     /**
