@@ -68,6 +68,8 @@ public class ReplacementServer {
         public String contentType;
         public byte[] body;
         public Map<String, String> headers = new LinkedHashMap<>();
+        /** Writes the body at its own pace (a slow or cut-off download); null writes it at once. */
+        public BodyWriter writer;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -78,6 +80,10 @@ public class ReplacementServer {
         public static Response json(int status, String json) {
             return new Response(status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    public interface BodyWriter {
+        void write(OutputStream out, byte[] body) throws IOException;
     }
 
     public interface Route {
@@ -110,6 +116,7 @@ public class ReplacementServer {
             try {
                 ReplacementServer server = new ReplacementServer();
                 server.listen();
+                DownloadRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);
@@ -198,7 +205,9 @@ public class ReplacementServer {
         boolean head = "HEAD".equals(request.method);
         exchange.sendResponseHeaders(response.status, head || response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (!head) {
+            if (!head && response.writer != null) {
+                response.writer.write(out, response.body);
+            } else if (!head) {
                 out.write(response.body);
             }
         } catch (IOException clientGone) {
