@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -69,16 +70,16 @@ public class DownloadRoutes {
 
     private static void send(OutputStream out, byte[] body) throws IOException {
         int cut = cutAfter;
-        long pause = pauseMs;
         for (int i = 0; i < body.length; i += 1024) {
             if (cut >= 0 && i >= cut) {
-                throw new IOException("connection cut after " + i + " bytes");
+                // unchecked, so that it leaves the handler and the server drops the connection
+                throw new UncheckedIOException(new IOException("connection cut after " + i + " bytes"));
             }
             out.write(body, i, Math.min(1024, body.length - i));
             out.flush();
-            if (pause > 0) {
+            if (pauseMs > 0) {
                 try {
-                    Thread.sleep(pause);
+                    Thread.sleep(pauseMs);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }

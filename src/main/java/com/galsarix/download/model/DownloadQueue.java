@@ -46,8 +46,9 @@ public class DownloadQueue {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case START_NEXT_TASK:
-                    // Starts at most one waiting task for each completed task.
-                    if (mWaitingTask.size() != 0) {
+                    // Starts at most one waiting task for each completed task, and only into a
+                    // free slot, so that no waiting task is taken off the queue and dropped.
+                    if (mWaitingTask.size() != 0 && !isQueueFulled()) {
                         mCurrentDownloadTask = mWaitingTask.poll();
                         execute(mCurrentDownloadTask);
                     }
