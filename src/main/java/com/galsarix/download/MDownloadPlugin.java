@@ -93,10 +93,11 @@ public class MDownloadPlugin extends CordovaPlugin {
             //下载结束后更新界面状态
             if (context != null) {
                 List<VideoModel> videoModels = new ArrayList<>();
-                if (GXBManager.mDownloadTasks != null) {
+                if (GXBManager.mDownloadTasks != null && GXBManager.mDownloadTasks.get(courseNode.getChapterId()) != null) {
                     VideoModel videoModel = new VideoModel();
-                    // The task is looked up by chapterId. Its progress feeds the model sent to H5,
-                    // and the chapter's question data is stored under its chapter id.
+                    // The task is looked up by chapterId; it is gone when the chapter was deleted
+                    // as its last bytes came. Its progress feeds the model sent to H5, and the
+                    // chapter's question data is stored under its chapter id.
                     final DownloadTask task = GXBManager.mDownloadTasks.get(courseNode.getChapterId());
                     videoModel.setChapterId(courseNode.getChapterId());
                     videoModel.setUnitId(courseNode.getUnitId());
@@ -992,7 +993,13 @@ public class MDownloadPlugin extends CordovaPlugin {
                 instance.webView.sendJavascript("window.stateUpdate("+new Gson().toJson(videoModels).toString()+")");
             }
             handler.removeCallbacks(runnable);
-            Toast.makeText(context, context.getString(R.string.download_Avail_null).toString(), Toast.LENGTH_SHORT).show();
+            // shown on the main thread: finishDownload's Timer thread comes here too
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, context.getString(R.string.download_Avail_null).toString(), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         // This human-readable string from the platform formatter, not a byte count, is what H5 and
         // DownloadManagerModel receive.

@@ -235,7 +235,7 @@ public class MDownloadPluginTest {
         page = new PageBridge();
         page.exec("MDownloadPlugin", "start", chapters("11/1/301"));
         waitFor(() -> row(301).startsWith("4 "), WAIT);
-        DownloadRoutes.pauseMs = 300;
+        DownloadRoutes.pauseMs = 3000;
         page.exec("MDownloadPlugin", "start", chapters("11/1/302"));
         waitFor(() -> Integer.parseInt(call("getCurrentDownloadingFileSize", "[]").substring(1)) > 0, WAIT);
 
