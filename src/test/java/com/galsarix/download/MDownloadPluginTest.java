@@ -57,29 +57,35 @@ public class MDownloadPluginTest {
     private final int logFrom = ReplacementServer.start().log.size();
 
     @Before
-    public void wifiAndFreeSpace() {
+    public void aNewProcessOnWifi() {
+        newProcess();
         network(ConnectivityManager.TYPE_WIFI);
         prefs("page", "downloading");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
     }
 
     @After
-    public void stopTheQueue() throws Exception {
+    public void letTheFinishPushesRun() throws Exception {
         DownloadRoutes.pauseMs = 0;
         DownloadRoutes.cutAfter = -1;
-        // lets the finish pushes (800 ms) run, then ends the queue as a closed app would
         Thread.sleep(900);
-        GXBManager.destroy();
-        // a queue at once, for the idle check (timer1) still pending from this test
-        DownloadQueue.getInstance();
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
-        Constants.isAllTasksPause = false;
         for (String dir : new String[]{Constants.DOWNLOAD_PATH, Constants.VIDEO_SRT_PATH}) {
             File[] files = new File(dir).listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
                 files[i].delete();
             }
         }
+    }
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: clears them as a new process would. */
+    private static void newProcess() {
+        DownloadQueue.getInstance().closeQueue();
+        // at once a queue on this (the main) thread, also for timers still pending
+        DownloadQueue.getInstance();
+        ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
+        GXBManager.mDownloadTasks = null;
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
+        Constants.isAllTasksPause = false;
     }
 
     @Test
@@ -133,16 +139,15 @@ public class MDownloadPluginTest {
         waitFor(() -> requested("GET files.example/video/v2_trans360p.mp4"), WAIT);
 
         assertEquals("[1]", call("pause", "[{\"chapterId\":\"302\"}]"));
-        waitFor(() -> row(301).startsWith("4 "), WAIT);
+        waitFor(() -> row(301).startsWith("4 ") && row(302).matches("0 .*/5120"), WAIT);
         assertEquals("2", state(302));
-        assertEquals("0", row(302).substring(0, 1));
         page.exec("MDownloadPlugin", "resume", "[{\"chapterId\":\"302\"}]");
         waitFor(() -> row(302).startsWith("4 "), WAIT);
 
         page.exec("MDownloadPlugin", "start", chapters("11/2/303", "11/2/304"));
         waitFor(() -> requested("GET api.example/app/class/11/chapter/304?refresh=no&access_token=tk"), WAIT);
         assertEquals("[1]", call("pause", "[]"));
-        page.settle(500);
+        waitFor(() -> row(303).matches("0 .*/3072") && row(304).matches("0 .*/5120"), WAIT);
         assertEquals("2", state(303));
         assertEquals("2", state(304));
         page.exec("MDownloadPlugin", "resume", "[]");
@@ -268,7 +273,7 @@ public class MDownloadPluginTest {
         page.settle(100);
         assertEquals(app.getString(R.string.download_noAllow_mobileNet), ShadowToast.getTextOfLatestToast());
         network(-1);
-        page.settle(400);
+        waitFor(() -> row(302).matches("0 .*/5120"), WAIT);
         assertEquals(app.getString(R.string.no_network_check_label), ShadowToast.getTextOfLatestToast());
         assertEquals("2", state(302));
         assertTrue(page.received.stream().anyMatch(m -> m.matches("js: window\\.changeProgress.*\"chapterId\":302,[^}]*\"state\":2,.*")));
@@ -285,7 +290,7 @@ public class MDownloadPluginTest {
         waitFor(() -> "3".equals(state(302)) && row(301).startsWith("4 "), WAIT);
 
         DownloadRoutes.cutAfter = -1;
-        GXBManager.destroy();
+        newProcess();
         page = new PageBridge();
 
         waitFor(() -> "4 1-2 Methods.mp4 5120/5120".equals(row(302)), WAIT);
