@@ -20,8 +20,8 @@ public class DownloadRoutes {
 
     static final File DATA = new File("stubs/server/data/download");
 
-    /** Pause after each KB of a video, for a download that is still running (tests set it). */
-    public static volatile long pauseMs;
+    /** Pause after each KB of a video, for a download that is still running (tests set it; -Ddownload.pauseMs for the start). */
+    public static volatile long pauseMs = Long.getLong("download.pauseMs", 0);
     /** Cuts the connection after this many bytes of a video; negative sends it whole (tests set it). */
     public static volatile int cutAfter = -1;
 

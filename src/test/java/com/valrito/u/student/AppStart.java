@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -30,7 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
  * would (calls are separated by " ; " or new lines), lets the work run, and prints what the page
  * receives, the toasts, and each screen started, as text.
  * -Dapp.prefs='isAllow=true,uid=7' writes the page's prefs (gxb-hybrid) first;
- * -Dapp.network=wifi|mobile|none (default wifi); -Dapp.wait=ms after each call (default 3000).
+ * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
+ * later; -Dapp.wait=ms after each call (default 3000).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,6 +44,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         setNetwork(System.getProperty("app.network", "wifi"));
+        // the device's storage: 512 MB free of 1 GB (Robolectric reports none by default)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
         SharedPreferences.Editor prefs = app.getSharedPreferences("gxb-hybrid", 0).edit();
         for (String pair : System.getProperty("app.prefs", "").split(",")) {
             if (pair.contains("=")) {
@@ -67,6 +72,16 @@ public class AppStart {
             String service = call.substring(0, dot);
             String action = space < 0 ? call.substring(dot + 1) : call.substring(dot + 1, space);
             String args = space < 0 ? "[]" : call.substring(space + 1).trim();
+            if (service.equals("network")) {
+                // the device's network changes (network.wifi|mobile|none), as the system broadcasts it
+                System.out.println("== network " + action);
+                setNetwork(action);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                int from = page.received.size();
+                page.settle(wait);
+                report(page, page.received.subList(from, page.received.size()));
+                continue;
+            }
             System.out.println("== call " + service + "." + action + " " + args);
             int from = page.received.size();
             System.out.println("   (callback id " + page.exec(service, action, args) + ")");
