@@ -75,7 +75,7 @@ public class MSharePlugin extends CordovaPlugin {
             context.startActivity(intent);
         }
         // callbackContext is never answered in either branch.
-        return super.execute(action,args,callbackContext);
+        return action.equals("login") || action.equals("share");
     }
 
 
