@@ -403,7 +403,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                     // load. After loading page N it therefore holds N + 1, which is the page the
                     // next pull-up requests. An error response leaves it unchanged.
                     curPage ++;
-                    if (commentModels.size() <= 0){// 如果评论为空，则显示暂无评论布局
+                    if ((tag == 0 ? commentModels : comments).size() <= 0){// 如果评论为空，则显示暂无评论布局
                         tv_comment_null_tip.setVisibility(View.VISIBLE);
                         comment_list.setVisibility(View.GONE);
                     } else {    // 存在评论，则隐藏暂无评论布局显示评论列表
@@ -616,7 +616,7 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
         } else if ((currentTime-createTime)/1000/60/60 >= 24 && (currentTime-createTime)/1000/60/60 < 30 * 24){    // 一天到一个月
             articleTimeStr = ((currentTime-createTime)/(1000 * 60 * 60 * 24)) + "天前";
         } else if ((currentTime-createTime)/1000/60/60/24 >= 30){ // 超过30天
-            articleTimeStr = TimeUtils.timeToYearMouthDay(createTime);
+            articleTimeStr = TimeUtils.timeToYearMouthDay(createTime / 1000);
         }
         // articleTimeStr is a shared field that the adapter also overwrites when it calls this
         // method, so use only the returned value.
@@ -742,6 +742,8 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                 SimpleAdapter adapter = new SimpleAdapter(ArticleDetailActivity.this, replaylist,R.layout.replay_item_layout, new String[]{"content"},
                         new int[]{R.id.tv_replay_content});
                 holder.reply_listview.setAdapter(adapter);
+            } else {
+                holder.reply_listview.setAdapter(null);
             }
         }
 

@@ -77,8 +77,7 @@ public class ArticlePlugin extends CordovaPlugin {
                 public void onFinished() { }
             });
         }
-        // The base class decides the return value for every action, including articleDetail.
-        return super.execute(action, args, callbackContext);
+        return action.equals("articleDetail");
     }
     /**
      * Any missing field or bad number is swallowed. The partly filled model is returned, and
