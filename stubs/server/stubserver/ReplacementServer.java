@@ -118,6 +118,7 @@ public class ReplacementServer {
                 server.listen();
                 SmallPluginRoutes.register(server);
                 DownloadRoutes.register(server);
+                ArticleRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);
