@@ -64,7 +64,7 @@ public class MHeadImagePlugin extends CordovaPlugin {
             accessToken = args.getString(0).toString();
             showSelectPictureMenu();
         }
-        return super.execute(action, args, callbackContext);
+        return action.equals("editHeadImage");
     }
 
 

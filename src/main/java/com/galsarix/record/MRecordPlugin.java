@@ -99,7 +99,8 @@ public class MRecordPlugin extends CordovaPlugin {
 			pauseSound();
 		}
 
-		return super.execute(action, args, callbackContext);
+		return action.equals("startRecord") || action.equals("mStopRecord")
+				|| action.equals("playSound") || action.equals("pauseSound");
 	}
 
 	private void startRecord(String jsonobj) {
@@ -297,8 +298,14 @@ public class MRecordPlugin extends CordovaPlugin {
 							clientExcepion.printStackTrace();
 						}
 						if (serviceException != null) {
-							// 服务异常
-							Toast.makeText(context, serviceException.getRawMessage(), Toast.LENGTH_SHORT).show();
+							// 服务异常，Toast 须在主线程弹出
+							final String rawMessage = serviceException.getRawMessage();
+							cordova.getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(context, rawMessage, Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						// Only bigbang gets a failure reply ('500'). Other sources get no
 						// JavaScript call on failure.

@@ -24,6 +24,9 @@ public class Constants {
     public static final String GXB_ICON_URL = "https://files.example/jpg/icon.png";
     public static final String GXB_LIVE_URL = "https://www.site.example/live.html";
 
+    // 头像上传（multipart "file"，返回 data.url）
+    public static final String AVATAR_UPLOAD_URL = "https://app.example/hxk-app/cdn/user/uploadAvatar/api";
+
     // 阿里云 OSS
     public static final String ALIYUN_ENDPOINT = "https://oss.example";
     public static final String ALIYUN_DEFAULT_BUCKET = "media";

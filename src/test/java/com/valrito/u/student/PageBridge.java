@@ -39,6 +39,9 @@ public class PageBridge {
 
     public PageBridge() {
         server = ReplacementServer.start();
+        // Android's default hostname verifier checks the certificate's names; the JDK's refuses every
+        // name (the OSS SDK asks it).
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         // As on a device, starting an activity that no app handles throws.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -66,7 +69,8 @@ public class PageBridge {
         int from = received.size();
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock follows the real time, so delayed messages come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             drain();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
