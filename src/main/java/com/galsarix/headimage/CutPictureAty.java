@@ -73,6 +73,7 @@ public class CutPictureAty extends Activity implements View.OnClickListener {
             return;
         }
         RequestParams params = new RequestParams(Constants.AVATAR_UPLOAD_URL + "?access_token=" + Uri.encode(accessToken));
+        params.setMultipart(true);
         params.addBodyParameter("file", file);
         HttpXUtils3Manager.postHttpRequest(this, params, new XUtils3Callback() {
             @Override

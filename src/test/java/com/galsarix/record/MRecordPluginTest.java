@@ -2,6 +2,7 @@ package com.galsarix.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,9 @@ import com.valrito.u.student.PageBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,10 +75,24 @@ public class MRecordPluginTest {
             file = new File(record(page, "[{\"from\":\"bigbang\"}]"));
             key = key("sound/", file);
             assertNotNull(page.await("window.soundCallback('500','0','" + key + "')", 20000));
-            assertTrue(!UploadRoutes.objects.containsKey("media/" + key));
+            assertFalse(UploadRoutes.objects.containsKey("media/" + key));
             assertTrue(ShadowToast.getTextOfLatestToast().contains("InvalidAccessKeyId"));
         } finally {
             UploadRoutes.ossKeys.put(Constants.ALIYUN_ACCESS_KEY_ID, secret);
         }
+    }
+
+    @Test
+    public void playsTheSoundToItsEndAndPauseStopsIt() throws Exception {
+        PageBridge page = new PageBridge();
+        String sound = "https://oss.example/audio/t.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(400, 0));
+
+        page.exec("MRecordPlugin", "playSound", "[\"" + sound + "\"]");
+        assertNotNull(page.await("js: window.soundEnd()", 2000));
+
+        page.exec("MRecordPlugin", "playSound", "[\"" + sound + "\"]");
+        page.exec("MRecordPlugin", "pauseSound", "[]");
+        assertFalse(page.settle(1000).contains("js: window.soundEnd()"));
     }
 }

@@ -44,6 +44,7 @@ public class PageBridge {
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
         // As on a device, starting an activity that no app handles throws.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         CordovaWebView cordovaWebView = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
