@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 
 /**
  * The start: mvn -B test -Dtest=AppStart -Dapp.calls='Service.action [args]'
@@ -31,16 +44,22 @@ import org.robolectric.util.ReflectionHelpers;
  * receives, the toasts, and each screen started, as text.
  * -Dapp.prefs='isAllow=true,uid=7' writes the page's prefs (gxb-hybrid) first;
  * -Dapp.network=wifi|mobile|none (default wifi); -Dapp.wait=ms after each call (default 3000).
+ * Calls may also be the user's and the host apps' part: "tap <text>", "back", "answer <picture file>".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
+    private int serverSeen;
+    /** The last outside app started (camera, gallery) and the last own screen shown. */
+    private Intent outside;
+    private Activity lastScreen;
 
     @Test
     public void start() throws Exception {
         setNetwork(System.getProperty("app.network", "wifi"));
+        hostApps();
         SharedPreferences.Editor prefs = app.getSharedPreferences("gxb-hybrid", 0).edit();
         for (String pair : System.getProperty("app.prefs", "").split(",")) {
             if (pair.contains("=")) {
@@ -62,6 +81,16 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
+            if (call.startsWith("tap ") || call.startsWith("answer ") || call.equals("back")) {
+                System.out.println("== " + call);
+                int from = page.received.size();
+                user(page, call);
+                page.settle(wait);
+                handBack(page);
+                page.settle(100);
+                report(page, page.received.subList(from, page.received.size()));
+                continue;
+            }
             int dot = call.indexOf('.');
             int space = call.indexOf(' ');
             String service = call.substring(0, dot);
@@ -79,6 +108,9 @@ public class AppStart {
         for (String message : received) {
             System.out.println("page <- " + message);
         }
+        for (; serverSeen < page.server.log.size(); serverSeen++) {
+            System.out.println("server <- " + page.server.log.get(serverSeen));
+        }
         java.util.List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text");
@@ -94,17 +126,83 @@ public class AppStart {
                 }
             }
             if (intent.getComponent() == null) {
+                outside = intent;
                 continue;
             }
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                lastScreen = activity;
                 page.settle(500);
                 System.out.println("screen " + screen.getSimpleName() + ":");
                 print(activity.getWindow().getDecorView(), "   ");
             } catch (Exception e) {
                 System.out.println("   could not show it: " + e);
             }
+        }
+    }
+
+    /** The host's camera and gallery: the apps the app's intents reach; they answer through "answer <file>". */
+    private void hostApps() throws Exception {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        String[][] apps = {{MediaStore.ACTION_IMAGE_CAPTURE, null}, {Intent.ACTION_PICK, "image/*"}};
+        for (String[] host : apps) {
+            ComponentName component = new ComponentName("com.example.host", "com.example.host." + host[0]);
+            IntentFilter filter = new IntentFilter(host[0]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (host[1] != null) {
+                filter.addDataType(host[1]);
+            }
+            packages.addActivityIfNotPresent(component);
+            packages.addIntentFilterForActivity(component, filter);
+        }
+        // the host's player has no decoder here: every sound plays for two seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /**
+     * The user's and the host apps' part: "tap <text>" clicks the view showing text in the dialog
+     * shown or the last screen; "back" presses back on the last screen; "answer <file>" is the
+     * outside app last started (camera, gallery) handing back that picture.
+     */
+    private void user(PageBridge page, String call) throws Exception {
+        if (call.equals("back")) {
+            lastScreen.onBackPressed();
+        } else if (call.startsWith("tap ")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ArrayList<View> found = new ArrayList<>();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, call.substring(4), View.FIND_VIEWS_WITH_TEXT);
+            }
+            if (found.isEmpty() && lastScreen != null) {
+                lastScreen.getWindow().getDecorView().findViewsWithText(found, call.substring(4), View.FIND_VIEWS_WITH_TEXT);
+            }
+            found.get(0).performClick();
+        } else {
+            File picture = new File(call.substring(7).trim());
+            Intent result = new Intent();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.getAction())) {
+                Files.copy(picture.toPath(), new File(((Uri) outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                result.setData(Uri.fromFile(picture.getAbsoluteFile()));
+            }
+            shadowOf(page.activity).receiveResult(outside, Activity.RESULT_OK, result);
+        }
+    }
+
+    /** When the last screen has finished, the host hands its result to the activity that started it for one. */
+    private void handBack(PageBridge page) {
+        if (lastScreen == null || !lastScreen.isFinishing()) {
+            return;
+        }
+        Activity screen = lastScreen;
+        lastScreen = null;
+        System.out.println("finished: " + screen.getClass().getSimpleName() + " result " + shadowOf(screen).getResultCode()
+                + (shadowOf(screen).getResultIntent() == null ? "" : " " + shadowOf(screen).getResultIntent().getExtras()));
+        try {
+            shadowOf(page.activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // it was not started for a result
         }
     }
 
