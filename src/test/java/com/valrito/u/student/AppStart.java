@@ -55,6 +55,7 @@ public class AppStart {
     /** The last outside app started (camera, gallery) and the last own screen shown. */
     private Intent outside;
     private Activity lastScreen;
+    private Dialog lastDialog;
 
     @Test
     public void start() throws Exception {
@@ -110,6 +111,12 @@ public class AppStart {
         }
         for (; serverSeen < page.server.log.size(); serverSeen++) {
             System.out.println("server <- " + page.server.log.get(serverSeen));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "   ");
         }
         java.util.List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
