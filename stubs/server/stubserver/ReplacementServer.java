@@ -119,6 +119,7 @@ public class ReplacementServer {
                 SmallPluginRoutes.register(server);
                 DownloadRoutes.register(server);
                 ArticleRoutes.register(server);
+                UploadRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);
