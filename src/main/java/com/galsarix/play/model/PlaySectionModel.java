@@ -254,8 +254,16 @@ public class PlaySectionModel implements Serializable {
         this.stateLog = stateLog;
     }
 
+    public long getLearnStartTime() {
+        return learnStartTime;
+    }
+
     public void setLearnStartTime(long learnStartTime) {
         this.learnStartTime = learnStartTime;
+    }
+
+    public long getLearnStopTime() {
+        return learnStopTime;
     }
 
     public void setLearnStopTime(long learnStopTime) {

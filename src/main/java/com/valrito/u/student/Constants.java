@@ -45,4 +45,8 @@ public class Constants {
     public static String tid = "";
     public static long onlineStartTime;
     public static long onlineStopTime;
+
+    // 学习时长：上传地址 + chapterId + "/api"（与播放日志同一形式），上传失败时保存的目录
+    public static final String UPLOAD_LEARN_TIME_URL = "https://app.service.example/hxk-app/log/learnTime/";
+    public static String LEARN_TIME_PATH = ROOT_PATH + "learntime/";
 }
