@@ -72,7 +72,7 @@ public class MPlayPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Log.e("PlayerLog", "play:" + args);
         // "play" and "playWeClass" share one timestamp, so either is ignored within 500 ms of the
-        // last accepted call of either kind. A throttled "play" falls through to super.execute.
+        // last accepted call of either kind.
         if (action.equals("play") && (time == 0 || new Date().getTime() - time > 500)) {
             mCallbackContext = callbackContext;
             PluginResult dataResult = new PluginResult(PluginResult.Status.OK, "js call init ok");
@@ -93,8 +93,7 @@ public class MPlayPlugin extends CordovaPlugin {
                 time = new Date().getTime();
             }
         }
-        // "playWeClass" always reaches here, even when it started playback.
-        return super.execute(action, args, callbackContext);
+        return action.equals("play") || action.equals("playWeClass");
     }
 
     private void play(JSONArray json, int type) {

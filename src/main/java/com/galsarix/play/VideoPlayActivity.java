@@ -220,7 +220,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 	   	// The activity always starts in portrait. Fullscreen is entered later by rotating through
 	   	// ScreenSwitchUtils.
 	   	if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+		mAudioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
 		super.onCreate(savedInstanceState);
 		x.Ext.init(getApplication());
 		GXBManager.initialize(VideoPlayActivity.this);
@@ -751,6 +751,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 
 	@Override
 	protected void onDestroy() {
+		uploadLearnTime();
 		releasePlayer();
 		isPlayed = false;
         isFinishPlay = false;
@@ -763,7 +764,6 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
         } catch (Exception e) {
             e.getStackTrace();
         }
-        uploadLearnTime();
 	    super.onDestroy();
 	}
 
@@ -817,8 +817,8 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 	                }
 	                loghandler.removeCallbacks(runnable);
 	                maxprogresshandler.removeCallbacks(maxrunnable);
-	                releasePlayer();
 	                uploadLearnTime();
+	                releasePlayer();
 	                setResult(RESULT_OK);
 	                finish();
 	            }else{
@@ -1813,7 +1813,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 				}
 				if(getmCurrentSection()!= null){
 					getmCurrentSection().setProgress(MCTime.timeWithSeconds(
-							(int) pos));
+							(int) (position / 1000)));
 				}
 
 				mSeekBar.setProgress((int) pos);
@@ -2060,6 +2060,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 				intent.putExtra("isfull", instance.isPortrait());
 			}
 			startActivity(intent);
+			break;
 		}
 		case R.id.video_layout: {
             if(isLockFullScreen && isFullScreenStatue){
@@ -2399,6 +2400,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             	}
                                     
                 mVideoView.seekTo(currentDuration);
+                dismissVideoPop();
                 return;
             }
         }
