@@ -189,6 +189,8 @@ public class PlayRoutes {
         Configuration config = new Configuration();
         config.setHostname(InetAddress.getByName("anticheat.service.example").getHostAddress());
         config.setPort(443);
+        // a new test JVM binds at once, even while the last one's connections are in TIME_WAIT
+        config.getSocketConfig().setReuseAddress(true);
         config.setKeyStoreFormat("JKS");
         config.setKeyStore(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")));
         config.setKeyStorePassword(System.getProperty("javax.net.ssl.trustStorePassword"));

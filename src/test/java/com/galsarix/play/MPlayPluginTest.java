@@ -154,6 +154,12 @@ public class MPlayPluginTest {
         assertEquals(2, ((ExpandableListView) player.findViewById(R.id.id_tree)).getExpandableListAdapter().getGroupCount());
         assertTrue(page.server.log.contains("GET files.example/media/lesson101_trans360p.mp4"));
         assertTrue("subtitle saved", until(() -> new File(Constants.VIDEO_SRT_PATH + "1-1 课程导入.srt").exists()));
+        // the next prepare shows the saved subtitle (the layout's srt view gets id 2)
+        player.findViewById(R.id.replayItem_layout).performClick();
+        io.vov.vitamio.widget.VideoView video = player.findViewById(R.id.videoview);
+        assertTrue(until(video::isPlaying));
+        advance(1000);
+        assertEquals("欢迎来到第一节", text(player, 2));
 
         advance(10000);
         player.findViewById(io.vov.vitamio.R.id.mediacontroller_play_pause).performClick();

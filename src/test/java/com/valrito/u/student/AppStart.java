@@ -99,7 +99,7 @@ public class AppStart {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-                page.settle(500);
+                page.settle(Long.getLong("app.wait", 3000));
                 System.out.println("screen " + screen.getSimpleName() + ":");
                 print(activity.getWindow().getDecorView(), "   ");
             } catch (Exception e) {
