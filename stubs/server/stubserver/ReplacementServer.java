@@ -118,6 +118,7 @@ public class ReplacementServer {
                 server.listen();
                 DownloadRoutes.register(server);
                 PlayRoutes.register(server);
+                SmallPluginRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);
