@@ -120,6 +120,7 @@ public class ReplacementServer {
                 DownloadRoutes.register(server);
                 ArticleRoutes.register(server);
                 UploadRoutes.register(server);
+                PlayRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);

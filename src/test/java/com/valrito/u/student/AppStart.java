@@ -158,7 +158,7 @@ public class AppStart {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
                 lastScreen = activity;
-                page.settle(500);
+                page.settle(Long.getLong("app.wait", 3000));
                 System.out.println("screen " + screen.getSimpleName() + ":");
                 print(activity.getWindow().getDecorView(), "   ");
             } catch (Exception e) {
