@@ -110,6 +110,7 @@ public class ReplacementServer {
             try {
                 ReplacementServer server = new ReplacementServer();
                 server.listen();
+                LiveRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);

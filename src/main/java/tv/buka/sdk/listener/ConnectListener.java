@@ -1,0 +1,6 @@
+package tv.buka.sdk.listener;
+
+public interface ConnectListener {
+	void onConnected();
+	void onDisconnected();
+}

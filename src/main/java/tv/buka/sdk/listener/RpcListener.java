@@ -1,0 +1,7 @@
+package tv.buka.sdk.listener;
+
+import tv.buka.sdk.entity.Rpc;
+
+public interface RpcListener {
+	void onRpcRecv(Rpc rpc);
+}
