@@ -315,7 +315,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.message_send:
-                if (editMsg.getText() != null && editMsg.getText().toString().length() > 0) {
+                if (editMsg.getText() != null && editMsg.getText().toString().trim().length() > 0) {
                     ChatManager.getInstance().sendChatMsg(editMsg.getText().toString().trim());
                 }
                 break;

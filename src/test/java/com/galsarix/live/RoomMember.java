@@ -1,4 +1,4 @@
-package tv.buka.sdk;
+package com.galsarix.live;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
