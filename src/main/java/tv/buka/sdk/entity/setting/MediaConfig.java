@@ -28,72 +28,36 @@ public class MediaConfig {
 		return width;
 	}
 	
-	public void setWidth(int width) {
-		this.width = width;
-	}
-	
 	public int getHeight() {
 		return height;
-	}
-	
-	public void setHeight(int height) {
-		this.height = height;
 	}
 	
 	public int getStartBitrate() {
 		return startBitrate;
 	}
 	
-	public void setStartBitrate(int startBitrate) {
-		this.startBitrate = startBitrate;
-	}
-	
 	public int getMaxBitrate() {
 		return maxBitrate;
-	}
-	
-	public void setMaxBitrate(int maxBitrate) {
-		this.maxBitrate = maxBitrate;
 	}
 	
 	public int getMinBitrate() {
 		return minBitrate;
 	}
 	
-	public void setMinBitrate(int minBitrate) {
-		this.minBitrate = minBitrate;
-	}
-	
 	public int getTargetBitrate() {
 		return targetBitrate;
-	}
-	
-	public void setTargetBitrate(int targetBitrate) {
-		this.targetBitrate = targetBitrate;
 	}
 	
 	public int getMaxFramerate() {
 		return maxFramerate;
 	}
 	
-	public void setMaxFramerate(int maxFramerate) {
-		this.maxFramerate = maxFramerate;
-	}
-	
 	public AudioCodecType getAudioCodecType() {
 		return audioCodecType;
 	}
 	
-	public void setAudioCodecType(AudioCodecType audioCodecType) {
-		this.audioCodecType = audioCodecType;
-	}
-	
 	public VideoCodecType getVideoCodecType() {
 		return videoCodecType;
-	}
-	
-	public void setVideoCodecType(VideoCodecType videoCodecType) {
-		this.videoCodecType = videoCodecType;
 	}
 	
 }
