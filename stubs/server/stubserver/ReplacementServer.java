@@ -121,6 +121,7 @@ public class ReplacementServer {
                 ArticleRoutes.register(server);
                 UploadRoutes.register(server);
                 PlayRoutes.register(server);
+                LiveRoutes.register(server);
                 instance = server;
             } catch (Exception e) {
                 throw new IllegalStateException("replacement server did not start", e);
