@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +50,8 @@ import java.util.ArrayList;
  * -Dapp.prefs='isAllow=true,uid=7' writes the page's prefs (gxb-hybrid) first;
  * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
  * later; -Dapp.wait=ms after each call (default 3000).
- * Calls may also be the user's and the host apps' part: "tap <text>", "back", "answer <picture file>".
+ * Calls may also be the user's and the host apps' part: "tap <text>|#id", "type #id <text>",
+ * "wait <ms>", "back", "answer <picture file>".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -90,7 +93,7 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
-            if (call.startsWith("tap ") || call.startsWith("answer ") || call.equals("back")) {
+            if (call.matches("(tap|type|wait|answer) .*|back")) {
                 System.out.println("== " + call);
                 int from = page.received.size();
                 user(page, call);
@@ -98,6 +101,10 @@ public class AppStart {
                 handBack(page);
                 page.settle(100);
                 report(page, page.received.subList(from, page.received.size()));
+                if (lastScreen != null && !call.startsWith("answer ")) {
+                    System.out.println("screen " + lastScreen.getClass().getSimpleName() + " now:");
+                    print(lastScreen.getWindow().getDecorView(), "   ");
+                }
                 continue;
             }
             int dot = call.indexOf('.');
@@ -186,23 +193,21 @@ public class AppStart {
     }
 
     /**
-     * The user's and the host apps' part: "tap <text>" clicks the view showing text in the dialog
-     * shown or the last screen; "back" presses back on the last screen; "answer <file>" is the
+     * The user's and the host apps' part: "tap <text>" or "tap #id" clicks that view in the dialog
+     * shown or the last screen; "type #id <text>" enters text there; "wait <ms>" lets that much time
+     * pass on the main looper's clock; "back" presses back on the last screen; "answer <file>" is the
      * outside app last started (camera, gallery) handing back that picture.
      */
     private void user(PageBridge page, String call) throws Exception {
         if (call.equals("back")) {
             lastScreen.onBackPressed();
+        } else if (call.startsWith("wait ")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(call.substring(5).trim())));
+        } else if (call.startsWith("type ")) {
+            String[] parts = call.split(" ", 3);
+            ((TextView) find(parts[1])).setText(parts[2]);
         } else if (call.startsWith("tap ")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ArrayList<View> found = new ArrayList<>();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.getWindow().getDecorView().findViewsWithText(found, call.substring(4), View.FIND_VIEWS_WITH_TEXT);
-            }
-            if (found.isEmpty() && lastScreen != null) {
-                lastScreen.getWindow().getDecorView().findViewsWithText(found, call.substring(4), View.FIND_VIEWS_WITH_TEXT);
-            }
-            found.get(0).performClick();
+            find(call.substring(4)).performClick();
         } else {
             File picture = new File(call.substring(7).trim());
             Intent result = new Intent();
@@ -213,6 +218,30 @@ public class AppStart {
             }
             shadowOf(page.activity).receiveResult(outside, Activity.RESULT_OK, result);
         }
+    }
+
+    /** The view showing text, or with id "#name", in the dialog shown or else the last screen. */
+    private View find(String target) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                lastScreen == null ? null : lastScreen.getWindow().getDecorView()}) {
+            if (root == null) {
+                continue;
+            }
+            ArrayList<View> found = new ArrayList<>();
+            if (target.startsWith("#")) {
+                View view = root.findViewById(app.getResources().getIdentifier(target.substring(1), "id", app.getPackageName()));
+                if (view != null) {
+                    found.add(view);
+                }
+            } else {
+                root.findViewsWithText(found, target, View.FIND_VIEWS_WITH_TEXT);
+            }
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+        }
+        throw new IllegalArgumentException("no view " + target);
     }
 
     /** When the last screen has finished, the host hands its result to the activity that started it for one. */
