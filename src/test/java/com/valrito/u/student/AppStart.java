@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.galsarix.download.GXBManager;
+import com.galsarix.download.db.DBOpenHelper;
+import com.galsarix.download.model.DownloadQueue;
 
 import org.apache.cordova.PluginEntry;
 import org.junit.Test;
@@ -36,11 +41,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * The start: mvn -B test -Dtest=AppStart -Dapp.calls='Service.action [args]'
@@ -51,7 +59,7 @@ import java.util.ArrayList;
  * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
  * later; -Dapp.wait=ms after each call (default 3000).
  * Calls may also be the user's and the host apps' part: "tap <text>|#id", "type #id <text>",
- * "wait <ms>", "back", "answer <picture file>".
+ * "wait <ms>", "back", "answer <picture file>" (to a camera preview too), "restart".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -105,6 +113,12 @@ public class AppStart {
                     System.out.println("screen " + lastScreen.getClass().getSimpleName() + " now:");
                     print(lastScreen.getWindow().getDecorView(), "   ");
                 }
+                continue;
+            }
+            if (call.equals("restart")) {
+                System.out.println("== restart");
+                page = restart(page);
+                report(page, page.settle(wait));
                 continue;
             }
             int dot = call.indexOf('.');
@@ -196,7 +210,8 @@ public class AppStart {
      * The user's and the host apps' part: "tap <text>" or "tap #id" clicks that view in the dialog
      * shown or the last screen; "type #id <text>" enters text there; "wait <ms>" lets that much time
      * pass on the main looper's clock; "back" presses back on the last screen; "answer <file>" is the
-     * outside app last started (camera, gallery) handing back that picture.
+     * outside app last started (camera, gallery) handing back that picture, or the camera preview of
+     * the last screen seeing it.
      */
     private void user(PageBridge page, String call) throws Exception {
         if (call.equals("back")) {
@@ -208,6 +223,21 @@ public class AppStart {
             ((TextView) find(parts[1])).setText(parts[2]);
         } else if (call.startsWith("tap ")) {
             find(call.substring(4)).performClick();
+        } else if (camera() != null) {
+            // the last screen's camera preview sees that picture: one NV21 frame of its luminance, fitted
+            Camera camera = camera();
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            BufferedImage image = ImageIO.read(new File(call.substring(7).trim()));
+            double scale = Math.max((double) image.getWidth() / size.width, (double) image.getHeight() / size.height);
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 0xff);
+            for (int y = 0; y < size.height && y * scale < image.getHeight(); y++) {
+                for (int x = 0; x < size.width && x * scale < image.getWidth(); x++) {
+                    int rgb = image.getRGB((int) (x * scale), (int) (y * scale));
+                    frame[y * size.width + x] = (byte) (((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
         } else {
             File picture = new File(call.substring(7).trim());
             Intent result = new Intent();
@@ -218,6 +248,32 @@ public class AppStart {
             }
             shadowOf(page.activity).receiveResult(outside, Activity.RESULT_OK, result);
         }
+    }
+
+    /** The camera the last screen holds open, or null. */
+    private Camera camera() throws Exception {
+        for (java.lang.reflect.Field field : lastScreen == null ? new java.lang.reflect.Field[0] : lastScreen.getClass().getDeclaredFields()) {
+            if (field.getType() == Camera.class) {
+                field.setAccessible(true);
+                return (Camera) field.get(lastScreen);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The app restarts: MainActivity is destroyed and a new one started, with the state a new
+     * process would have (the download queue, manager and database helper anew).
+     */
+    private PageBridge restart(PageBridge page) {
+        page.controller.pause().stop().destroy();
+        DownloadQueue.getInstance().closeQueue();
+        DownloadQueue.getInstance();
+        ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
+        GXBManager.mDownloadTasks = null;
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
+        Constants.isAllTasksPause = false;
+        return new PageBridge();
     }
 
     /** The view showing text, or with id "#name", in the dialog shown or else the last screen. */
