@@ -50,8 +50,10 @@ public class LiveRoutes {
     private static JSONObject data;
     private static String address;
     private static int port;
+    private static ReplacementServer server;
 
     public static void register(ReplacementServer server) throws Exception {
+        LiveRoutes.server = server;
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/live/live.json")), StandardCharsets.UTF_8));
         nextMediaId = data.getJSONObject("media_ids").getInt("first");
         mediaIdsLeft = data.getJSONObject("media_ids").getInt("count");
@@ -248,6 +250,7 @@ public class LiveRoutes {
                         session = "s-" + (++nextSession);
                         room.sessions.put(session, socket);
                         send(socket, SESSION, new JSONObject().put("session_id", session).toString());
+                        server.log.add("TCP " + HOST + " subscribe " + new String(value, StandardCharsets.UTF_8) + " -> " + session);
                     }
                 }
             }
@@ -256,6 +259,7 @@ public class LiveRoutes {
         } finally {
             socket.close();
             if (room != null) {
+                server.log.add("TCP " + HOST + " " + session + " closed");
                 leave(room, session);
             }
         }
