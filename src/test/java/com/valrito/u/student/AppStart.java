@@ -16,9 +16,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,6 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -59,7 +66,7 @@ import javax.imageio.ImageIO;
  * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
  * later; -Dapp.wait=ms after each call (default 3000).
  * Calls may also be the user's and the host apps' part: "tap <text>|#id", "type #id <text>",
- * "wait <ms>", "back", "answer <picture file>" (to a camera preview too), "restart".
+ * "pull #id", "wait <ms>", "back", "answer <picture file>" (to a camera preview too), "restart".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -67,9 +74,9 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsShown;
     private int serverSeen;
-    /** The last outside app started (camera, gallery) and the last own screen shown. */
+    /** The last outside app started (camera, gallery), and the app's own screens shown, the top first. */
     private Intent outside;
-    private Activity lastScreen;
+    private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Dialog lastDialog;
 
     @Test
@@ -101,7 +108,7 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
-            if (call.matches("(tap|type|wait|answer) .*|back")) {
+            if (call.matches("(tap|type|pull|wait|answer) .*|back")) {
                 System.out.println("== " + call);
                 int from = page.received.size();
                 user(page, call);
@@ -109,9 +116,9 @@ public class AppStart {
                 handBack(page);
                 page.settle(100);
                 report(page, page.received.subList(from, page.received.size()));
-                if (lastScreen != null && !call.startsWith("answer ")) {
-                    System.out.println("screen " + lastScreen.getClass().getSimpleName() + " now:");
-                    print(lastScreen.getWindow().getDecorView(), "   ");
+                if (top() != null && !call.startsWith("answer ")) {
+                    System.out.println("screen " + top().getClass().getSimpleName() + " now:");
+                    print(top().getWindow().getDecorView(), "   ");
                 }
                 continue;
             }
@@ -177,8 +184,8 @@ public class AppStart {
             }
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-                lastScreen = activity;
+                screens.push(Robolectric.buildActivity(screen, intent).setup());
+                Activity activity = top();
                 page.settle(Long.getLong("app.wait", 3000));
                 System.out.println("screen " + screen.getSimpleName() + ":");
                 print(activity.getWindow().getDecorView(), "   ");
@@ -208,21 +215,44 @@ public class AppStart {
 
     /**
      * The user's and the host apps' part: "tap <text>" or "tap #id" clicks that view in the dialog
-     * shown or the last screen; "type #id <text>" enters text there; "wait <ms>" lets that much time
-     * pass on the main looper's clock; "back" presses back on the last screen; "answer <file>" is the
+     * shown or the top screen (unless it is disabled); "type #id <text>" enters text there (in quotes
+     * for blanks); "pull #id" scrolls that view to its end and drags up; "wait <ms>" lets that much
+     * time pass on the main looper's clock; "back" presses the back key; "answer <file>" is the
      * outside app last started (camera, gallery) handing back that picture, or the camera preview of
      * the last screen seeing it.
      */
     private void user(PageBridge page, String call) throws Exception {
         if (call.equals("back")) {
-            lastScreen.onBackPressed();
+            Activity screen = top() == null ? page.activity : top();
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (call.startsWith("wait ")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(call.substring(5).trim())));
         } else if (call.startsWith("type ")) {
             String[] parts = call.split(" ", 3);
-            ((TextView) find(parts[1])).setText(parts[2]);
+            String text = parts.length < 3 ? "" : parts[2];
+            ((TextView) find(parts[1])).setText(text.matches("\".*\"") ? text.substring(1, text.length() - 1) : text);
         } else if (call.startsWith("tap ")) {
-            find(call.substring(4)).performClick();
+            View view = find(call.substring(4));
+            if (!view.isEnabled()) {
+                System.out.println("   (not enabled)");
+            } else if (!view.isClickable() && row(view) != null) {
+                // a row of a list: the list's item click
+                View row = row(view);
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else if (call.startsWith("pull ")) {
+            View view = find(call.substring(5));
+            view.scrollTo(0, Integer.MAX_VALUE >> 2);
+            long t = SystemClock.uptimeMillis();
+            int h = view.getHeight();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h * 5 / 6, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, h / 6, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, h / 6, 0));
         } else if (camera() != null) {
             // the last screen's camera preview sees that picture: one NV21 frame of its luminance, fitted
             Camera camera = camera();
@@ -250,12 +280,26 @@ public class AppStart {
         }
     }
 
-    /** The camera the last screen holds open, or null. */
+    /** The list row that holds view, or null. */
+    private static View row(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private Activity top() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The camera the top screen holds open, or null. */
     private Camera camera() throws Exception {
-        for (java.lang.reflect.Field field : lastScreen == null ? new java.lang.reflect.Field[0] : lastScreen.getClass().getDeclaredFields()) {
+        for (java.lang.reflect.Field field : top() == null ? new java.lang.reflect.Field[0] : top().getClass().getDeclaredFields()) {
             if (field.getType() == Camera.class) {
                 field.setAccessible(true);
-                return (Camera) field.get(lastScreen);
+                return (Camera) field.get(top());
             }
         }
         return null;
@@ -276,11 +320,14 @@ public class AppStart {
         return new PageBridge();
     }
 
-    /** The view showing text, or with id "#name", in the dialog shown or else the last screen. */
+    /** The view showing text, or with id "#name", in the popup or the top screen's dialog shown, or else the top screen. */
     private View find(String target) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
-                lastScreen == null ? null : lastScreen.getWindow().getDecorView()}) {
+        boolean dialogOnTop = dialog != null && dialog.isShowing() && (top() == null || dialog.getOwnerActivity() == top());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        for (View root : new View[]{popup != null && popup.isShowing() ? popup.getContentView() : null,
+                dialogOnTop ? dialog.getWindow().getDecorView() : null,
+                top() == null ? null : top().getWindow().getDecorView()}) {
             if (root == null) {
                 continue;
             }
@@ -292,6 +339,9 @@ public class AppStart {
                 }
             } else {
                 root.findViewsWithText(found, target, View.FIND_VIEWS_WITH_TEXT);
+                // a view showing exactly that text first
+                java.util.function.Predicate<View> exact = v -> v instanceof TextView && target.equals(((TextView) v).getText().toString());
+                found.sort((a, b) -> Boolean.compare(exact.test(b), exact.test(a)));
             }
             if (!found.isEmpty()) {
                 return found.get(0);
@@ -300,19 +350,26 @@ public class AppStart {
         throw new IllegalArgumentException("no view " + target);
     }
 
-    /** When the last screen has finished, the host hands its result to the activity that started it for one. */
+    /**
+     * When the top screen has finished, the host destroys it and hands its result to the activity
+     * that started it for one: the screen below, or MainActivity.
+     */
     private void handBack(PageBridge page) {
-        if (lastScreen == null || !lastScreen.isFinishing()) {
+        if (top() == null || !top().isFinishing()) {
             return;
         }
-        Activity screen = lastScreen;
-        lastScreen = null;
+        ActivityController<? extends Activity> finished = screens.pop();
+        Activity screen = finished.get();
         System.out.println("finished: " + screen.getClass().getSimpleName() + " result " + shadowOf(screen).getResultCode()
                 + (shadowOf(screen).getResultIntent() == null ? "" : " " + shadowOf(screen).getResultIntent().getExtras()));
-        try {
-            shadowOf(page.activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // it was not started for a result
+        finished.pause().stop().destroy();
+        for (Activity starter : new Activity[]{top(), page.activity}) {
+            try {
+                shadowOf(starter).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                return;
+            } catch (RuntimeException notForResult) {
+                // not started for a result by this one
+            }
         }
     }
 
