@@ -4,7 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ks=target/server.jks
-[ -f $ks ] && exit 0
+# made anew when stubs/hosts has changed since
+[ -f $ks ] && [ $ks -nt stubs/hosts ] && exit 0
+rm -f $ks
 mkdir -p target
 san=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
 keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 \

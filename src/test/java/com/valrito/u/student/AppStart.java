@@ -30,8 +30,13 @@ import android.widget.Toast;
 import com.galsarix.download.GXBManager;
 import com.galsarix.download.db.DBOpenHelper;
 import com.galsarix.download.model.DownloadQueue;
+import com.galsarix.live.RoomMember;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import org.apache.cordova.PluginEntry;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +60,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
+import stubserver.LiveRoutes;
+
 import javax.imageio.ImageIO;
 
 /**
@@ -66,7 +73,7 @@ import javax.imageio.ImageIO;
  * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
  * later; -Dapp.wait=ms after each call (default 3000).
  * Calls may also be the user's and the host apps' part: "tap <text>|#id", "type #id <text>",
- * "pull #id", "wait <ms>", "back", "answer <picture file>" (to a camera preview too), "restart".
+ * "pull #id", "wait <ms>", "back", "other ..." (another party: see other()), "answer <picture file>" (to a camera preview too), "restart".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -78,6 +85,10 @@ public class AppStart {
     private Intent outside;
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Dialog lastDialog;
+    /** Another member of a live room ("other join"). */
+    private RoomMember member;
+    private String memberId;
+    private String memberName;
 
     @Test
     public void start() throws Exception {
@@ -108,7 +119,7 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
-            if (call.matches("(tap|type|pull|wait|answer) .*|back")) {
+            if (call.matches("(tap|type|pull|wait|answer|other) .*|back")) {
                 System.out.println("== " + call);
                 int from = page.received.size();
                 user(page, call);
@@ -222,7 +233,9 @@ public class AppStart {
      * the last screen seeing it.
      */
     private void user(PageBridge page, String call) throws Exception {
-        if (call.equals("back")) {
+        if (call.startsWith("other ")) {
+            other(call.substring(6).trim().split(" ", 4));
+        } else if (call.equals("back")) {
             Activity screen = top() == null ? page.activity : top();
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -277,6 +290,36 @@ public class AppStart {
                 result.setData(Uri.fromFile(picture.getAbsoluteFile()));
             }
             shadowOf(page.activity).receiveResult(outside, Activity.RESULT_OK, result);
+        }
+    }
+
+    /**
+     * Another party: "other join <room> <userId> <nickname>", "other say <text>" and "other leave"
+     * are another member of a live room; "other end-stream <room>" is its teacher ending the stream;
+     * "other device <uid>" is a second device of that user starting a video.
+     */
+    private void other(String[] step) throws Exception {
+        switch (step[0]) {
+            case "join":
+                member = new RoomMember(step[1]);
+                memberId = step[2];
+                memberName = step[3];
+                member.login(memberId, memberName);
+                break;
+            case "say":
+                member.chat(memberId, memberName, String.join(" ", java.util.Arrays.copyOfRange(step, 1, step.length)));
+                break;
+            case "leave":
+                member.leave();
+                break;
+            case "end-stream":
+                JSONObject stream = LiveRoutes.rooms.get(step[1]).streams.values().iterator().next();
+                RoomMember.stream(step[1], "s-teacher-" + step[1], "del", stream);
+                break;
+            default:
+                Socket device = IO.socket("https://anticheat.service.example/?a=0.5&b=" + step[1]);
+                device.connect();
+                device.emit("start", "{\"a\":0.5,\"b\":\"" + step[1] + "\"}");
         }
     }
 
