@@ -61,6 +61,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 import stubserver.LiveRoutes;
+import stubserver.PlayRoutes;
+import stubserver.SmallPluginRoutes;
 
 import javax.imageio.ImageIO;
 
@@ -296,7 +298,8 @@ public class AppStart {
     /**
      * Another party: "other join <room> <userId> <nickname>", "other say <text>" and "other leave"
      * are another member of a live room; "other end-stream <room>" is its teacher ending the stream;
-     * "other device <uid>" is a second device of that user starting a video.
+     * "other device <uid>" is a second device of that user starting a video; "other outage on|off":
+     * the servers of the playback logs, learn time and online time refuse, or answer again.
      */
     private void other(String[] step) throws Exception {
         switch (step[0]) {
@@ -315,6 +318,9 @@ public class AppStart {
             case "end-stream":
                 JSONObject stream = LiveRoutes.rooms.get(step[1]).streams.values().iterator().next();
                 RoomMember.stream(step[1], "s-teacher-" + step[1], "del", stream);
+                break;
+            case "outage":
+                PlayRoutes.logServiceDown = SmallPluginRoutes.onlineDown = step[1].equals("on");
                 break;
             default:
                 Socket device = IO.socket("https://anticheat.service.example/?a=0.5&b=" + step[1]);
