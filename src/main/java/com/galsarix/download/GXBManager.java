@@ -142,6 +142,8 @@ public class GXBManager {
 				node.setType(mCursor.getString(mCursor.getColumnIndex("filetype")));
 				node.setState(mCursor.getInt(mCursor.getColumnIndex("state")));
 				node.setDownloadProgress(mCursor.getFloat(mCursor.getColumnIndex("progress")));
+				node.fileSize = mCursor.getLong(mCursor.getColumnIndex("fileSize"));
+				node.downloadSize = mCursor.getLong(mCursor.getColumnIndex("downloadSize"));
 				node.setDownloadUrl(mCursor.getString(mCursor.getColumnIndex("downloadUrl")));
 				node.setVideoName(mCursor.getString(mCursor.getColumnIndex("videoName")));
 				node.setVideoSrt(mCursor.getString(mCursor.getColumnIndex("videosrt")));

@@ -66,11 +66,21 @@ public class CutPictureAty extends Activity implements View.OnClickListener {
         Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2,
                 (bitmap.getHeight() - size) / 2, size, size);
         File file = new File(getCacheDir(), "avatar.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             square.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         RequestParams params = new RequestParams(Constants.AVATAR_UPLOAD_URL + "?access_token=" + Uri.encode(accessToken));
         params.setMultipart(true);

@@ -13,9 +13,11 @@ import com.valrito.u.student.Constants;
 
 import org.xutils.http.RequestParams;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -25,11 +27,15 @@ public class Utils {
      * 读取 dirPath 下以 fileName 保存的对象，读取失败返回 null
      */
     public static Object getObject(Context context, String fileName, String dirPath) {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dirPath, fileName)))) {
+        ObjectInputStream in = null;
+        try {
+            in = new ObjectInputStream(new FileInputStream(new File(dirPath, fileName)));
             return in.readObject();
         } catch (Exception e) {
             Log.e("Utils", "getObject " + fileName + ": " + e);
             return null;
+        } finally {
+            close(in);
         }
     }
 
@@ -41,10 +47,24 @@ public class Utils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, fileName)))) {
+        ObjectOutputStream out = null;
+        try {
+            out = new ObjectOutputStream(new FileOutputStream(new File(dir, fileName)));
             out.writeObject(obj);
         } catch (Exception e) {
             Log.e("Utils", "saveObject " + fileName + ": " + e);
+        } finally {
+            close(out);
+        }
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

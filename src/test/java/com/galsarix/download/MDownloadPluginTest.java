@@ -26,6 +26,7 @@ import com.valrito.u.student.Constants;
 import com.valrito.u.student.PageBridge;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class MDownloadPluginTest {
 
     /** Long enough for a loaded machine; the waits end as soon as their condition holds. */
     private static final long WAIT = 20000;
+
+    private static final String UNIT_1 = "[{\"classId\":\"11\",\"unitId\":\"1\"}]";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PageBridge page;
@@ -193,9 +196,9 @@ public class MDownloadPluginTest {
         page.exec("MDownloadPlugin", "start", chapters("11/1/301", "11/1/302", "11/2/303", "12/3/401"));
         waitFor(() -> "3".equals(state(302)) && rows().size() == 4 && rows().toString().split("=4 ").length == 4, WAIT);
 
-        String unit = call("getStatusByClassIdAndUnitId", "[{\"classId\":\"11\",\"unitId\":\"1\"}]");
+        String unit = call("getStatusByClassIdAndUnitId", UNIT_1);
         assertTrue(unit, unit.contains("\"chapterId\":301,\"chapterName\":\"Chapter 301\",\"chapterIndex\":0,\"downloadProgress\":1.0,\"state\":4"));
-        assertTrue(unit, unit.contains("\"chapterId\":302,") && unit.contains("\"state\":3,") && !unit.contains("303"));
+        assertTrue(unit, unit.contains("\"chapterId\":302,") && unit.contains("\"state\":3,") && !unit.contains("\"chapterId\":303,"));
         assertEquals("{\"classId\":\"11\",\"finishedTasksNum\":0,\"downloadingUnitNum\":0,\"unitModel\":[{\"unitId\":1,\"allTasksNum\":2,\"finishTasksNum\":1,\"unitIndex\":0},{\"unitId\":2,\"allTasksNum\":1,\"finishTasksNum\":1,\"unitIndex\":0}]}",
                 call("getTaskNumByClassId", "[{\"classId\":\"11\"}]"));
         assertEquals("[1]", call("getAllTaskNum", "[]"));
@@ -203,7 +206,7 @@ public class MDownloadPluginTest {
         assertTrue(classes, classes.contains("{\"classId\":\"11\",\"finishedTasksNum\":2,") && classes.contains("{\"classId\":\"12\",\"finishedTasksNum\":1,"));
         String detail = call("getTaskDetailByClassId", "[{\"classId\":\"11\",\"uid\":\"7\"}]");
         assertTrue(detail, detail.startsWith("[{\"unitId\":1,\"allTasksNum\":2,\"finishTasksNum\":0,\"unitName\":\"Unit 1\",\"unitIndex\":1,\"videoModels\":[{\"uid\":0,\"unitIndex\":0,\"chapterId\":301,"));
-        assertTrue(detail, detail.contains("\"unitId\":2,") && detail.contains("\"videoPath\":\"" + Constants.DOWNLOAD_PATH + "2-1 Practice.mp4\"") && !detail.contains("302"));
+        assertTrue(detail, detail.contains("\"unitId\":2,") && detail.contains("\"videoPath\":\"" + Constants.DOWNLOAD_PATH + "2-1 Practice.mp4\"") && !detail.contains("\"chapterId\":302,"));
         JSONArray status = new JSONArray(call("getAllTaskStatus", "[]"));
         assertEquals(1, status.length());
         assertEquals(302, status.getJSONObject(0).getInt("chapterId"));
@@ -288,13 +291,18 @@ public class MDownloadPluginTest {
         page = new PageBridge();
         page.exec("MDownloadPlugin", "start", chapters("11/1/301", "11/1/302"));
         waitFor(() -> "3".equals(state(302)) && row(301).startsWith("4 "), WAIT);
+        String finished = entry(call("getStatusByClassIdAndUnitId", UNIT_1), 301);
+        long finishedSize = Long.parseLong(call("getAllFinishedFileSize", "[]"));
+        assertTrue(finished, finishedSize > 0 && new JSONObject(finished).getDouble("downloadProgress") == 1);
 
         DownloadRoutes.cutAfter = -1;
         newProcess();
         page = new PageBridge();
 
         waitFor(() -> "4 1-2 Methods.mp4 5120/5120".equals(row(302)), WAIT);
-        String unit = call("getStatusByClassIdAndUnitId", "[{\"classId\":\"11\",\"unitId\":\"1\"}]");
+        assertEquals(finished, entry(call("getStatusByClassIdAndUnitId", UNIT_1), 301));
+        assertEquals("" + (finishedSize + 5120), call("getAllFinishedFileSize", "[]"));
+        String unit = call("getStatusByClassIdAndUnitId", UNIT_1);
         assertTrue(unit, unit.contains("\"chapterId\":301,") && unit.contains("\"chapterId\":302,") && !unit.matches(".*\"state\":[0-3].*"));
         assertEquals("[0]", call("getAllTaskNum", "[]"));
     }
@@ -325,10 +333,16 @@ public class MDownloadPluginTest {
 
     /** The state getAllTaskStatus gives the page for a chapter, or null. */
     private String state(int chapterId) throws Exception {
-        JSONArray all = new JSONArray(call("getAllTaskStatus", "[]"));
+        String entry = entry(call("getAllTaskStatus", "[]"), chapterId);
+        return entry == null ? null : "" + new JSONObject(entry).getInt("state");
+    }
+
+    /** A chapter's entry in an answer's list, or null. */
+    private String entry(String answer, int chapterId) throws Exception {
+        JSONArray all = new JSONArray(answer);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getInt("chapterId") == chapterId) {
-                return "" + all.getJSONObject(i).getInt("state");
+                return all.getJSONObject(i).toString();
             }
         }
         return null;

@@ -7,19 +7,19 @@ import java.io.Serializable;
  */
 public class MCTime implements Serializable {
 
-    private int seconds;
+	private int seconds;
 
-    public static MCTime timeWithSeconds(int seconds) {
-        MCTime time = new MCTime();
-        time.seconds = seconds;
-        return time;
-    }
+	public static MCTime timeWithSeconds(int seconds) {
+		MCTime time = new MCTime();
+		time.seconds = seconds;
+		return time;
+	}
 
-    public int seconds() {
-        return seconds;
-    }
+	public int seconds() {
+		return seconds;
+	}
 
-    public long milliseconds() {
-        return seconds * 1000L;
-    }
+	public long milliseconds() {
+		return seconds * 1000L;
+	}
 }
