@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -22,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -75,7 +78,7 @@ import javax.imageio.ImageIO;
  * -Dapp.network=wifi|mobile|none (default wifi), and a call network.wifi|mobile|none changes it
  * later; -Dapp.wait=ms after each call (default 3000).
  * Calls may also be the user's and the host apps' part: "tap <text>|#id", "type #id <text>",
- * "pull #id", "wait <ms>", "back", "other ..." (another party: see other()), "answer <picture file>" (to a camera preview too), "restart".
+ * "pull #id", "swipe #id", "wait <ms>", "back", "other ..." (another party: see other()), "answer <picture file>" (to a camera preview too), "restart".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -87,6 +90,12 @@ public class AppStart {
     private Intent outside;
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Dialog lastDialog;
+    /** MainActivity's bridge, and the screens the host has paused and stopped (covered by another). */
+    private PageBridge page;
+    private final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** The content area the soft keyboard shrinks, while it is shown. */
+    private View keyboardOver;
     /** Another member of a live room ("other join"). */
     private RoomMember member;
     private String memberId;
@@ -109,7 +118,9 @@ public class AppStart {
         prefs.commit();
         long wait = Long.parseLong(System.getProperty("app.wait", "3000"));
 
-        PageBridge page = new PageBridge();
+        PageBridge page = this.page = new PageBridge();
+        // the host's soft keyboard: shown on a tap in a text field, hidden by back or by the app
+        shadowOf(app.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(this::keyboard);
         StringBuilder plugins = new StringBuilder();
         for (PluginEntry entry : (Iterable<PluginEntry>) ReflectionHelpers.getField(page.activity, "pluginEntries")) {
             plugins.append(' ').append(entry.service);
@@ -121,7 +132,7 @@ public class AppStart {
             if (call.isEmpty()) {
                 continue;
             }
-            if (call.matches("(tap|type|pull|wait|answer|other) .*|back")) {
+            if (call.matches("(tap|type|pull|swipe|wait|answer|other) .*|back")) {
                 System.out.println("== " + call);
                 int from = page.received.size();
                 user(page, call);
@@ -137,7 +148,7 @@ public class AppStart {
             }
             if (call.equals("restart")) {
                 System.out.println("== restart");
-                page = restart(page);
+                page = this.page = restart(page);
                 report(page, page.settle(wait));
                 continue;
             }
@@ -197,8 +208,16 @@ public class AppStart {
             }
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                // the screen beneath is paused, and stopped unless the new one lets it show through
+                ActivityController<? extends Activity> beneath = screens.isEmpty() ? page.controller : screens.peek();
+                if (paused.add(beneath)) {
+                    beneath.pause();
+                }
                 screens.push(Robolectric.buildActivity(screen, intent).setup());
                 Activity activity = top();
+                if (!activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false) && stopped.add(beneath)) {
+                    beneath.stop();
+                }
                 page.settle(Long.getLong("app.wait", 3000));
                 System.out.println("screen " + screen.getSimpleName() + ":");
                 print(activity.getWindow().getDecorView(), "   ");
@@ -227,10 +246,11 @@ public class AppStart {
     }
 
     /**
-     * The user's and the host apps' part: "tap <text>" or "tap #id" clicks that view in the dialog
-     * shown or the top screen (unless it is disabled); "type #id <text>" enters text there (in quotes
-     * for blanks); "pull #id" scrolls that view to its end and drags up; "wait <ms>" lets that much
-     * time pass on the main looper's clock; "back" presses the back key; "answer <file>" is the
+     * The user's and the host apps' part: "tap <text>" or "tap #id" clicks what a touch on that view
+     * reaches, in the dialog shown over the top screen or the top screen (unless it is disabled or not
+     * shown); "type #id <text>" enters text there (in quotes for blanks); "pull #id" scrolls that view to its end and drags up; "swipe #id" swipes that
+     * view leftwards, to the next page; "wait <ms>" lets that much time pass on the main looper's
+     * clock; "back" hides the soft keyboard when shown, or else presses the back key; "answer <file>" is the
      * outside app last started (camera, gallery) handing back that picture, or the camera preview of
      * the last screen seeing it.
      */
@@ -238,7 +258,11 @@ public class AppStart {
         if (call.startsWith("other ")) {
             other(call.substring(6).trim().split(" ", 4));
         } else if (call.equals("back")) {
-            Activity screen = top() == null ? page.activity : top();
+            Activity screen = seen();
+            if (keyboardOver != null) {
+                app.getSystemService(InputMethodManager.class).hideSoftInputFromWindow(screen.getWindow().getDecorView().getWindowToken(), 0);
+                return;
+            }
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (call.startsWith("wait ")) {
@@ -246,18 +270,38 @@ public class AppStart {
         } else if (call.startsWith("type ")) {
             String[] parts = call.split(" ", 3);
             String text = parts.length < 3 ? "" : parts[2];
-            ((TextView) find(parts[1])).setText(text.matches("\".*\"") ? text.substring(1, text.length() - 1) : text);
+            View field = find(parts[1]);
+            if (!field.isShown()) {
+                System.out.println("   (not shown)");
+                return;
+            }
+            ((TextView) field).setText(text.matches("\".*\"") ? text.substring(1, text.length() - 1) : text);
         } else if (call.startsWith("tap ")) {
-            View view = find(call.substring(4));
-            if (!view.isEnabled()) {
+            View found = find(call.substring(4));
+            // a touch reaches the view or its nearest clickable parent, inside the list row if any
+            View row = row(found);
+            View view = found;
+            while (!view.isClickable() && view != row && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable()) {
+                view = found;
+            }
+            if (!found.isShown()) {
+                System.out.println("   (not shown)");
+            } else if (!view.isEnabled()) {
                 System.out.println("   (not enabled)");
-            } else if (!view.isClickable() && row(view) != null) {
-                // a row of a list: the list's item click
-                View row = row(view);
+            } else if (!view.isClickable() && row != null) {
+                // nothing in the row is clickable: the list's item click
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
+                if (found instanceof TextView && found.onCheckIsTextEditor()) {
+                    // a text field takes the focus and the host shows its keyboard
+                    found.requestFocus();
+                    app.getSystemService(InputMethodManager.class).showSoftInput(found, 0);
+                }
                 view.performClick();
             }
         } else if (call.startsWith("pull ")) {
@@ -268,6 +312,16 @@ public class AppStart {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h * 5 / 6, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, h / 6, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, h / 6, 0));
+        } else if (call.startsWith("swipe ")) {
+            // a finger moving quickly from right to left across the view
+            View view = find(call.substring(6));
+            int w = view.getWidth() > 0 ? view.getWidth() : app.getResources().getDisplayMetrics().widthPixels;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 5 / 6, 10, 0));
+            for (int i = 1; i <= 4; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * 5 / 6 - w * 2 / 3 * i / 4, 10, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w / 6, 10, 0));
         } else if (camera() != null) {
             // the last screen's camera preview sees that picture: one NV21 frame of its luminance, fitted
             Camera camera = camera();
@@ -329,6 +383,21 @@ public class AppStart {
         }
     }
 
+    /**
+     * The host's soft keyboard shown or hidden: with adjustResize, the top screen's window shrinks
+     * by the keyboard's height (two fifths of the screen), and grows back.
+     */
+    private void keyboard(boolean shown) {
+        if (keyboardOver != null) {
+            keyboardOver.setPadding(0, 0, 0, 0);
+            keyboardOver = null;
+        }
+        if (shown) {
+            keyboardOver = seen().findViewById(android.R.id.content);
+            keyboardOver.setPadding(0, 0, 0, keyboardOver.getRootView().getHeight() * 2 / 5);
+        }
+    }
+
     /** The list row that holds view, or null. */
     private static View row(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
@@ -341,6 +410,11 @@ public class AppStart {
 
     private Activity top() {
         return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** The screen the user sees: the top of the app's own screens, or MainActivity. */
+    private Activity seen() {
+        return top() == null ? page.activity : top();
     }
 
     /** The camera the top screen holds open, or null. */
@@ -359,7 +433,13 @@ public class AppStart {
      * process would have (the download queue, manager and database helper anew).
      */
     private PageBridge restart(PageBridge page) {
-        page.controller.pause().stop().destroy();
+        if (!paused.remove(page.controller)) {
+            page.controller.pause();
+        }
+        if (!stopped.remove(page.controller)) {
+            page.controller.stop();
+        }
+        page.controller.destroy();
         DownloadQueue.getInstance().closeQueue();
         DownloadQueue.getInstance();
         ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
@@ -369,13 +449,24 @@ public class AppStart {
         return new PageBridge();
     }
 
-    /** The view showing text, or with id "#name", in the popup or the top screen's dialog shown, or else the top screen. */
+    /**
+     * The view showing text (or its hint, when empty), or with id "#name", in the popup or the
+     * dialog shown over the top screen, or else the top screen; a shown view first.
+     */
     private View find(String target) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogOnTop = dialog != null && dialog.isShowing() && (top() == null || dialog.getOwnerActivity() == top());
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context owner = shown.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.isShowing() && owner == seen()) {
+                dialog = shown;
+            }
+        }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         for (View root : new View[]{popup != null && popup.isShowing() ? popup.getContentView() : null,
-                dialogOnTop ? dialog.getWindow().getDecorView() : null,
+                dialog != null ? dialog.getWindow().getDecorView() : null,
                 top() == null ? null : top().getWindow().getDecorView()}) {
             if (root == null) {
                 continue;
@@ -388,15 +479,27 @@ public class AppStart {
                 }
             } else {
                 root.findViewsWithText(found, target, View.FIND_VIEWS_WITH_TEXT);
-                // a view showing exactly that text first
+                hints(root, target, found);
+                // a view showing exactly that text first, then a shown one
                 java.util.function.Predicate<View> exact = v -> v instanceof TextView && target.equals(((TextView) v).getText().toString());
-                found.sort((a, b) -> Boolean.compare(exact.test(b), exact.test(a)));
+                found.sort((a, b) -> exact.test(a) != exact.test(b) ? Boolean.compare(exact.test(b), exact.test(a)) : Boolean.compare(b.isShown(), a.isShown()));
             }
             if (!found.isEmpty()) {
                 return found.get(0);
             }
         }
         throw new IllegalArgumentException("no view " + target);
+    }
+
+    /** Adds the empty text fields under view that show target as their hint. */
+    private static void hints(View view, String target, ArrayList<View> found) {
+        if (view instanceof TextView && ((TextView) view).getText().length() == 0 && ((TextView) view).getHint() != null
+                && ((TextView) view).getHint().toString().contains(target)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            hints(((ViewGroup) view).getChildAt(i), target, found);
+        }
     }
 
     /**
@@ -411,15 +514,26 @@ public class AppStart {
         Activity screen = finished.get();
         System.out.println("finished: " + screen.getClass().getSimpleName() + " result " + shadowOf(screen).getResultCode()
                 + (shadowOf(screen).getResultIntent() == null ? "" : " " + shadowOf(screen).getResultIntent().getExtras()));
-        finished.pause().stop().destroy();
+        finished.pause();
+        ActivityController<? extends Activity> beneath = screens.isEmpty() ? page.controller : screens.peek();
+        // unless the finished screen started another one over it, the screen beneath shows again
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        boolean covered = next != null && next.getComponent() != null;
+        if (!covered && stopped.remove(beneath)) {
+            beneath.restart();
+        }
         for (Activity starter : new Activity[]{top(), page.activity}) {
             try {
                 shadowOf(starter).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-                return;
+                break;
             } catch (RuntimeException notForResult) {
                 // not started for a result by this one
             }
         }
+        if (!covered && paused.remove(beneath)) {
+            beneath.resume();
+        }
+        finished.stop().destroy();
     }
 
     private void print(View view, String indent) {

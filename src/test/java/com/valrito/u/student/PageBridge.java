@@ -20,8 +20,8 @@ import java.util.List;
 import stubserver.ReplacementServer;
 
 /**
- * Does the page's part: starts the replacement server and MainActivity, opens Cordova's bridge as
- * cordova.js does, calls plugins through it and collects what comes back to the page.
+ * Does the page's part: starts the replacement server and MainActivity, loads the page and opens
+ * Cordova's bridge as cordova.js does, calls plugins through it and collects what comes back to the page.
  */
 public class PageBridge {
 
@@ -50,9 +50,12 @@ public class PageBridge {
         CordovaWebView cordovaWebView = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
         pluginManager = cordovaWebView.getPluginManager();
         WebView webView = (WebView) cordovaWebView.getView();
+        // the page loads (Robolectric's WebView reports no load), and cordova.js opens the bridge
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE_URL, null);
         String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, PAGE_URL, "", "gap_init:0", result);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE_URL);
         secret = Integer.parseInt(answer[0]);
         js = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
     }
