@@ -46,6 +46,11 @@ public class DownloadRoutes {
         JsonObject video = new JsonObject();
         video.addProperty("srt", srt.isEmpty() ? "" : "https://files.example/srt/" + srt + ".srt");
         video.addProperty("file", "https://files.example/video/" + chapter.get("video").getAsString() + ".flv");
+        return detail(chapter, video);
+    }
+
+    /** A chapter detail's answer: the chapter's title and video, and its quiz when it has one. */
+    static ReplacementServer.Response detail(JsonObject chapter, JsonObject video) {
         JsonObject data = new JsonObject();
         data.add("title", chapter.get("title"));
         data.add("video", video);

@@ -111,15 +111,7 @@ public class PlayRoutes {
         video.addProperty("file", "https://files.example/media/" + chapter.get("file").getAsString() + ".mp4");
         video.add("learnStatus", chapter.get("learnStatus"));
         video.addProperty("maxViewTime", maxViewTime);
-        JsonObject data = new JsonObject();
-        data.add("title", chapter.get("title"));
-        data.add("video", video);
-        JsonObject answer = new JsonObject();
-        answer.add("data", data);
-        if (chapter.has("questionList")) {
-            answer.add("questionList", chapter.get("questionList"));
-        }
-        return ReplacementServer.Response.json(200, answer.toString());
+        return DownloadRoutes.detail(chapter, video);
     }
 
     private static ReplacementServer.Response log(ReplacementServer.Request request) {

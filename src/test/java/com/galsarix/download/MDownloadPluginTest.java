@@ -19,8 +19,6 @@ import android.os.Environment;
 import android.text.format.Formatter;
 
 import com.galsarix.download.db.DBCommon;
-import com.galsarix.download.db.DBOpenHelper;
-import com.galsarix.download.model.DownloadQueue;
 import com.gxb.huixiaoke.R;
 import com.valrito.u.student.Constants;
 import com.valrito.u.student.PageBridge;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +58,7 @@ public class MDownloadPluginTest {
 
     @Before
     public void aNewProcessOnWifi() {
-        newProcess();
+        PageBridge.newProcess();
         network(ConnectivityManager.TYPE_WIFI);
         prefs("page", "downloading");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
@@ -78,17 +75,6 @@ public class MDownloadPluginTest {
                 files[i].delete();
             }
         }
-    }
-
-    /** The app's singletons outlive a test in Robolectric's sandbox: clears them as a new process would. */
-    private static void newProcess() {
-        DownloadQueue.getInstance().closeQueue();
-        // at once a queue on this (the main) thread, also for timers still pending
-        DownloadQueue.getInstance();
-        ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
-        GXBManager.mDownloadTasks = null;
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
-        Constants.isAllTasksPause = false;
     }
 
     @Test
@@ -296,7 +282,7 @@ public class MDownloadPluginTest {
         assertTrue(finished, finishedSize > 0 && new JSONObject(finished).getDouble("downloadProgress") == 1);
 
         DownloadRoutes.cutAfter = -1;
-        newProcess();
+        PageBridge.newProcess();
         page = new PageBridge();
 
         waitFor(() -> "4 1-2 Methods.mp4 5120/5120".equals(row(302)), WAIT);

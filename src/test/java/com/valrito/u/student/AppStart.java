@@ -30,9 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galsarix.download.GXBManager;
-import com.galsarix.download.db.DBOpenHelper;
-import com.galsarix.download.model.DownloadQueue;
 import com.galsarix.live.RoomMember;
 
 import io.socket.client.IO;
@@ -440,12 +437,7 @@ public class AppStart {
             page.controller.stop();
         }
         page.controller.destroy();
-        DownloadQueue.getInstance().closeQueue();
-        DownloadQueue.getInstance();
-        ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
-        GXBManager.mDownloadTasks = null;
-        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
-        Constants.isAllTasksPause = false;
+        PageBridge.newProcess();
         return new PageBridge();
     }
 

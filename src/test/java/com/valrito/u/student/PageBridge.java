@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.galsarix.download.GXBManager;
+import com.galsarix.download.db.DBOpenHelper;
+import com.galsarix.download.model.DownloadQueue;
+
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.ExposedJsApi;
@@ -13,6 +17,7 @@ import org.apache.cordova.PluginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +63,17 @@ public class PageBridge {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE_URL);
         secret = Integer.parseInt(answer[0]);
         js = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+    }
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: clears them as a new process would. */
+    public static void newProcess() {
+        DownloadQueue.getInstance().closeQueue();
+        // at once a queue on this (the main) thread, also for timers still pending
+        DownloadQueue.getInstance();
+        ReflectionHelpers.setStaticField(GXBManager.class, "manager", null);
+        GXBManager.mDownloadTasks = null;
+        ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
+        Constants.isAllTasksPause = false;
     }
 
     /** Calls service.action with a JSON array of arguments, as cordova.exec does; returns the callback id. */
