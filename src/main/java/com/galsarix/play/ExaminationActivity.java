@@ -532,7 +532,7 @@ public class ExaminationActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		// The key is the time node's string form. It marks this question's time point as already
 		// shown.
-		SPUtils.saveIsExamPopup(questionList.get(index).getVideoTimeNode() + "", true, context);// 记录该时间点的题目已弹出
+		SPUtils.saveIsExamPopup(questionList.get(index).getVideoTimeNode() + "", false, context);// 记录该时间点的题目已弹出
 		// Leaving the screen also turns off the first-time swipe hint.
 		SPUtils.saveIsExaminationToast(uid, false, context);
 		super.onPause();

@@ -85,11 +85,31 @@ public class MPlayPluginTest {
 
     /** Starts the screen the plugin asked for and waits until its video is prepared. */
     private VideoPlayActivity player() throws Exception {
+        return playing().get();
+    }
+
+    private ActivityController<VideoPlayActivity> playing() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        View loading = player.findViewById(R.id.video_start_loading);
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        View loading = player.get().findViewById(R.id.video_start_loading);
         assertTrue("prepared", until(() -> loading.getVisibility() == View.GONE));
         return player;
+    }
+
+    /** Plays until the player starts its quiz, then shows the quiz over it, paused beneath as the host does. */
+    private ActivityController<ExaminationActivity> quiz(ActivityController<VideoPlayActivity> player) {
+        for (int i = 0; i < 400 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            advance(100);
+        }
+        player.pause();
+        return Robolectric.buildActivity(ExaminationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** The quiz has finished: the host pauses it, hands its result to the player and resumes the player. */
+    private void leave(ActivityController<ExaminationActivity> quiz, ActivityController<VideoPlayActivity> player) {
+        quiz.pause();
+        shadowOf(player.get()).receiveResult(quiz.get().getIntent(), shadowOf(quiz.get()).getResultCode(), shadowOf(quiz.get()).getResultIntent());
+        player.resume();
     }
 
     private <T extends Activity> T screen(Class<T> type) {
@@ -276,6 +296,28 @@ public class MPlayPluginTest {
         View first = rows.getAdapter().getView(1, null, rows);
         assertEquals("正确答案：AC", ((TextView) first.findViewById(R.id.right_answer_lable)).getText().toString());
         assertEquals("错误", ((TextView) first.findViewById(R.id.question_result)).getText().toString());
+    }
+
+    @Test
+    public void aQuizClosedUnansweredOpensAgainButAnAnsweredOneDoesNot() throws Exception {
+        page = new PageBridge();
+        page.exec("MPlayPlugin", "play", playArgs("101", "q2"));
+        ActivityController<VideoPlayActivity> player = playing();
+        ActivityController<ExaminationActivity> quiz = quiz(player);
+        quiz.get().findViewById(R.id.close).performClick();
+        leave(quiz, player);
+        // the player steps back a second and reaches the quiz again
+        quiz = quiz(player);
+        assertEquals(30, player.get().getCurrentDuratoin());
+        ListView options = quiz.get().findViewById(R.id.answer_list);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        advance(100);
+        quiz.get().findViewById(R.id.examination_commit).performClick();
+        assertEquals(ExaminationResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        leave(quiz, player);
+        advance(100);
+        assertEquals(30, player.get().getCurrentDuratoin());
+        assertNull("answered: not again", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

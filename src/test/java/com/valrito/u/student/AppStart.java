@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -87,6 +87,8 @@ public class AppStart {
     private Intent outside;
     private final ArrayDeque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Dialog lastDialog;
+    /** The screens shown since the last report. */
+    private final ArrayList<Activity> fresh = new ArrayList<>();
     /** MainActivity's bridge, and the screens the host has paused and stopped (covered by another). */
     private PageBridge page;
     private final java.util.Set<ActivityController<? extends Activity>> paused = new java.util.HashSet<>();
@@ -116,6 +118,7 @@ public class AppStart {
         long wait = Long.parseLong(System.getProperty("app.wait", "3000"));
 
         PageBridge page = this.page = new PageBridge();
+        page.host = this::host;
         // the host's soft keyboard: shown on a tap in a text field, hidden by back or by the app
         shadowOf(app.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(this::keyboard);
         StringBuilder plugins = new StringBuilder();
@@ -134,8 +137,6 @@ public class AppStart {
                 int from = page.received.size();
                 user(page, call);
                 page.settle(wait);
-                handBack(page);
-                page.settle(100);
                 report(page, page.received.subList(from, page.received.size()));
                 if (top() != null && !call.startsWith("answer ")) {
                     System.out.println("screen " + top().getClass().getSimpleName() + " now:");
@@ -190,6 +191,20 @@ public class AppStart {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text");
             System.out.println("toast: " + text);
         }
+        for (Activity shown : fresh) {
+            System.out.println("screen " + shown.getClass().getSimpleName() + ":");
+            print(shown.getWindow().getDecorView(), "   ");
+        }
+        fresh.clear();
+    }
+
+    /**
+     * The host's part after each message the main looper handles: a finished screen is handed back,
+     * and a screen the app started is shown at once, over the one beneath (paused, and stopped
+     * unless the new one lets it show through).
+     */
+    private void host() {
+        handBack(page);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("started: " + intent);
@@ -205,7 +220,6 @@ public class AppStart {
             }
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                // the screen beneath is paused, and stopped unless the new one lets it show through
                 ActivityController<? extends Activity> beneath = screens.isEmpty() ? page.controller : screens.peek();
                 if (paused.add(beneath)) {
                     beneath.pause();
@@ -215,9 +229,7 @@ public class AppStart {
                 if (!activity.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false) && stopped.add(beneath)) {
                     beneath.stop();
                 }
-                page.settle(Long.getLong("app.wait", 3000));
-                System.out.println("screen " + screen.getSimpleName() + ":");
-                print(activity.getWindow().getDecorView(), "   ");
+                fresh.add(activity);
             } catch (Exception e) {
                 System.out.println("   could not show it: " + e);
             }
@@ -263,7 +275,10 @@ public class AppStart {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (call.startsWith("wait ")) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(call.substring(5).trim())));
+            for (long waited = 0; waited < Long.parseLong(call.substring(5).trim()); waited += 20) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+                page.runDue();
+            }
         } else if (call.startsWith("type ")) {
             String[] parts = call.split(" ", 3);
             String text = parts.length < 3 ? "" : parts[2];
@@ -438,7 +453,9 @@ public class AppStart {
         }
         page.controller.destroy();
         PageBridge.newProcess();
-        return new PageBridge();
+        PageBridge started = new PageBridge();
+        started.host = this::host;
+        return started;
     }
 
     /**

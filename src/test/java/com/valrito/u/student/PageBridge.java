@@ -17,6 +17,8 @@ import org.apache.cordova.PluginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -41,6 +43,8 @@ public class PageBridge {
     private int nextCallbackId;
     /** Every message the page received, decoded: "js: <statement>" or "<callbackId> <status> <message>". */
     public final List<String> received = new ArrayList<>();
+    /** The host's part, run as the main looper handles each message (AppStart shows a screen the app starts). */
+    public Runnable host = () -> { };
 
     public PageBridge() {
         server = ReplacementServer.start();
@@ -90,13 +94,24 @@ public class PageBridge {
         long end = System.currentTimeMillis() + ms;
         do {
             // the main looper's clock follows the real time, so delayed messages come due
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+            runDue();
             drain();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
         drain();
         return new ArrayList<>(received.subList(from, received.size()));
+    }
+
+    /** Runs the main looper's due messages one at a time, the host's part first and after each. */
+    void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        host.run();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            host.run();
+        }
     }
 
     /** Settles until a received message contains text, for at most ms; returns that message or null. */
