@@ -49,14 +49,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
@@ -276,8 +274,7 @@ public class AppStart {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (call.startsWith("wait ")) {
             for (long waited = 0; waited < Long.parseLong(call.substring(5).trim()); waited += 20) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                page.runDue();
+                page.tick();
             }
         } else if (call.startsWith("type ")) {
             String[] parts = call.split(" ", 3);

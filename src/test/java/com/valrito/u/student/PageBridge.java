@@ -94,8 +94,7 @@ public class PageBridge {
         long end = System.currentTimeMillis() + ms;
         do {
             // the main looper's clock follows the real time, so delayed messages come due
-            ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
-            runDue();
+            tick();
             drain();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -104,8 +103,14 @@ public class PageBridge {
         return new ArrayList<>(received.subList(from, received.size()));
     }
 
+    /** Moves the main looper's clock 20 ms on and runs the messages that came due. */
+    void tick() {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+        runDue();
+    }
+
     /** Runs the main looper's due messages one at a time, the host's part first and after each. */
-    void runDue() {
+    private void runDue() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         host.run();
         while (!looper.isIdle()) {
