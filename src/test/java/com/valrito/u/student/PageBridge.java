@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.galsarix.download.GXBManager;
 import com.galsarix.download.db.DBOpenHelper;
 import com.galsarix.download.model.DownloadQueue;
+import com.galsarix.play.SocketUtils;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
@@ -78,6 +79,11 @@ public class PageBridge {
         GXBManager.mDownloadTasks = null;
         ReflectionHelpers.setStaticField(DBOpenHelper.class, "sInstatnce", null);
         Constants.isAllTasksPause = false;
+        // a player's anti-cheat socket, connected or still connecting, goes with its process
+        if (SocketUtils.getInstance().mSocket != null) {
+            SocketUtils.getInstance().mSocket.disconnect();
+        }
+        ReflectionHelpers.setStaticField(SocketUtils.class, "socketUtils", null);
     }
 
     /** Calls service.action with a JSON array of arguments, as cordova.exec does; returns the callback id. */
