@@ -257,7 +257,7 @@ public class AppStart {
      * reaches, in the dialog shown over the top screen or the top screen (unless it is disabled or not
      * shown); "type #id <text>" enters text there (in quotes for blanks); "pull #id" scrolls that view to its end and drags up; "swipe #id" swipes that
      * view leftwards, to the next page; "wait <ms>" lets that much time pass on the main looper's
-     * clock; "back" hides the soft keyboard when shown, or else presses the back key; "answer <file>" is the
+     * clock, no faster than real time; "back" hides the soft keyboard when shown, or else presses the back key; "answer <file>" is the
      * outside app last started (camera, gallery) handing back that picture, or the camera preview of
      * the last screen seeing it.
      */
@@ -273,8 +273,11 @@ public class AppStart {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (call.startsWith("wait ")) {
+            long start = System.currentTimeMillis();
             for (long waited = 0; waited < Long.parseLong(call.substring(5).trim()); waited += 20) {
                 page.tick();
+                // the clock runs no faster than real time: background threads get that time too
+                Thread.sleep(Math.max(0, start + waited + 20 - System.currentTimeMillis()));
             }
         } else if (call.startsWith("type ")) {
             String[] parts = call.split(" ", 3);
