@@ -217,6 +217,13 @@ public class MDownloadPlugin extends CordovaPlugin {
         super.initialize(cordova, webView);
     }
 
+    @Override
+    public void onDestroy() {
+        // The receiver goes with the activity that registered it.
+        cordova.getActivity().unregisterReceiver(mNetworkReceiver);
+        super.onDestroy();
+    }
+
     private static String netSpeedValue = "0 k/s";
     private static int currentFileSize = 0;
 
@@ -1307,8 +1314,10 @@ public class MDownloadPlugin extends CordovaPlugin {
                         }else {
                             //是否有任务在下载中
                             if (GXBManager.mDownloadTasks.size() !=0 && DownloadQueue.getInstance().getDownloadingTaskCount()>0){
-                                // Shown only when tasks are known and something is downloading, so
-                                // a switch to mobile data with idle tasks stays silent.
+                                // Only when tasks are known and something is downloading: the
+                                // downloads pause, and the user is told, so a switch to mobile data
+                                // with idle tasks stays silent.
+                                pauseTask(list,null);
                                 Toast.makeText(context, context.getString(R.string.download_noAllow_mobileNet), Toast.LENGTH_LONG).show();
                             }
                         }

@@ -221,6 +221,7 @@ public class MDownloadPluginTest {
         waitFor(() -> "4 1-1 Introduction.mp4 3072/3072".equals(row(301)), WAIT);
         assertTrue(requested("GET api.example/app/class/11/chapter/309?refresh=no&access_token=tk"));
         assertEquals("0 null 0/0", row(309));
+        assertEquals("3", state(309));
         assertEquals("[1-1 Introduction.mp4]", java.util.Arrays.toString(new File(Constants.DOWNLOAD_PATH).list()));
     }
 
@@ -261,6 +262,7 @@ public class MDownloadPluginTest {
         network(ConnectivityManager.TYPE_MOBILE);
         page.settle(100);
         assertEquals(app.getString(R.string.download_noAllow_mobileNet), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", state(302));
         network(-1);
         waitFor(() -> row(302).matches("0 .*/5120"), WAIT);
         assertEquals(app.getString(R.string.no_network_check_label), ShadowToast.getTextOfLatestToast());

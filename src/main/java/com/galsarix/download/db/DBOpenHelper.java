@@ -41,6 +41,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     public void deleteDB() {
+        // The open connection goes first; the next get*Database creates gxb.db anew.
+        close();
         mContext.deleteDatabase(DBNAME);
     }
 }

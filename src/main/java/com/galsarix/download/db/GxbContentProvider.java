@@ -63,8 +63,8 @@ public class GxbContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
         // On success this returns the uri with the new row id appended, e.g. .../downloadinfo/12.
-        // On null values, an unknown URI or an error, the given uri comes back unchanged. If
-        // db.insert fails it yields -1, giving .../downloadinfo/-1. No change notification is
+        // On null values the given uri comes back unchanged; on an unknown URI or an error, null.
+        // If db.insert fails it yields -1, giving .../downloadinfo/-1. No change notification is
         // sent.
         SQLiteDatabase db = null;
         long id;
@@ -84,6 +84,7 @@ public class GxbContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            uri = null;
         }
         return uri;
     }
@@ -109,11 +110,8 @@ public class GxbContentProvider extends ContentProvider {
             e.printStackTrace();
         }
         if (count > 0) {
-            // The notification URI is the table URI plus the affected row count, e.g.
-            // .../downloadinfo/3 for three rows. Only observers registered on the table URI with
-            // notifyForDescendants receive it.
-            Uri noteUri = Uri.withAppendedPath(uri, "" + count);
-            getContext().getContentResolver().notifyChange(noteUri, null);
+            // Observers of the table URI are told.
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
@@ -139,8 +137,7 @@ public class GxbContentProvider extends ContentProvider {
             e.printStackTrace();
         }
         if (count > 0) {
-            Uri noteUri = Uri.withAppendedPath(uri, "" + count);
-            getContext().getContentResolver().notifyChange(noteUri, null);
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }

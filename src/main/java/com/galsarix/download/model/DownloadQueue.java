@@ -9,6 +9,7 @@ import com.valrito.u.student.Constants;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -115,6 +116,7 @@ public class DownloadQueue {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean handedToPool = false;
                     String httpUrl = "https://api.example/app/class/" + task.getNode().getClassId() + "/chapter/" + task.getNode().getChapterId() + "?refresh=no&access_token=" + task.getNode().getToken();
                     try {
                         final String videoDetailData = OKHttpUtils.loadStringFromUrl(httpUrl);
@@ -135,8 +137,7 @@ public class DownloadQueue {
                                     String fileurl = videoObj.getString("file");
                                     // Replaces the extension with the 360p transcode suffix:
                                     // "v/abc.flv" becomes "v/abc_trans360p.mp4". A URL with no dot
-                                    // makes substring throw. The catch below swallows that, so the
-                                    // task is not handed to the pool.
+                                    // makes substring throw, and the task fails as below.
                                     String videoUrl = fileurl.substring(0, fileurl.lastIndexOf(".")) + "_trans360p.mp4";
                                     task.getNode().setDownloadUrl(videoUrl);
                                     task.getNode().updateVideoDetailInDB();
@@ -145,12 +146,23 @@ public class DownloadQueue {
                                 // gates the video download.
                                 downloadVideoStr(task);
                                 threadPool.execute(task);
+                                handedToPool = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (!handedToPool) {
+                        // A failed, empty or unusable detail fails the task as a failed download
+                        // does, so it gives up its slot and the next waiting task starts.
+                        mDownloadingTask.remove(task);
+                        addToFailedQueue(task);
+                        if (task.getListener() != null) {
+                            task.getListener().errorDownload(task.getNode(), "no chapter detail");
+                        }
+                        completeTask(task);
                     }
                 }
             }).start();
@@ -480,13 +492,16 @@ public class DownloadQueue {
      * @param task
      */
     public DownloadTask beginTask(DownloadTask task) {
-        // Queues the matching paused task, which the handler starts after the next completion. The
-        // task also stays in mPausingTask. The return value is null in every case.
+        // The matching paused task is queued as addTask does it: reset, taken off the paused list
+        // and started at once when a slot is free. Returns it, or null when none was paused.
         DownloadTask beginTask = null;
         for (DownloadTask pauseTask : mPausingTask) {
             if (task.equals(pauseTask)) {
-                mWaitingTask.offer(pauseTask);
+                beginTask = pauseTask;
             }
+        }
+        if (beginTask != null) {
+            addTask(Collections.singletonList(beginTask));
         }
         return beginTask;
     }

@@ -46,8 +46,10 @@ public class DownloadTask implements Runnable {
         if (listener != null) {
             listener.preDownload(node);
         }
-        // Requires setDownloadQueue first; addTask sets it, execute() does not.
-        queue.onDownLoadChange(node);
+        // The queue is set by addTask; a task run by execute() has none and touches no list.
+        if (queue != null) {
+            queue.onDownLoadChange(node);
+        }
         String result = "";
         try {
             // An exception becomes the message for errorDownload. Success is judged afterwards by
@@ -57,22 +59,28 @@ public class DownloadTask implements Runnable {
             e.printStackTrace();
             result = e.getMessage();
         }
-        // The list moves below happen only when a listener is set.
+        // The list moves below happen only when a listener and a queue are set.
         if (listener != null) {
             if (node.isDownloadOver()) {
                 Log.e("DownloadTask", "success");
-                queue.getDownloadingTask().remove(this);
-                queue.getWaitingTasks().remove(this);
+                if (queue != null) {
+                    queue.getDownloadingTask().remove(this);
+                    queue.getWaitingTasks().remove(this);
+                }
                 listener.finishDownload(node);
             } else {
                 Log.e("DownloadTask", "error");
-                queue.getDownloadingTask().remove(this);
-                queue.getFailedTaskQueue().add(this);
+                if (queue != null) {
+                    queue.getDownloadingTask().remove(this);
+                    queue.getFailedTaskQueue().add(this);
+                }
                 listener.errorDownload(node, result);
             }
         }
         // Signals the queue after success or failure alike, so the next waiting task can start.
-        queue.completeTask(this);
+        if (queue != null) {
+            queue.completeTask(this);
+        }
     }
 
 
