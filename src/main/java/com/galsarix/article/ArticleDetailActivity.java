@@ -432,14 +432,14 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                         comment_list.setAdapter(recyclerAdapter);
 
                     } else if (tag == 1){
-                        // Because curPage was already incremented, this is true only once the page
-                        // just loaded lies past the last one. For example, with totalPage 3, pages
-                        // 1 to 3 are appended, while the request for page 4 leaves curPage at 5 >
-                        // 4 and turns further loading off.
+                        // Because curPage was already incremented, the first check is true only
+                        // when the page just loaded lies past the last one. For example, with
+                        // totalPage 3, pages 1 to 3 are appended, and loading page 3 leaves curPage
+                        // at 4 and turns further loading off.
                         if (curPage > articleModel.getTotalPage() + 1){// 已加载全部
                             scroll_layout.isMore(false);
                         } else {
-                            scroll_layout.isMore(true);
+                            scroll_layout.isMore(curPage <= articleModel.getTotalPage());
                             comments.addAll(commentModels);
                             recyclerAdapter.notifyDataSetChanged();
                         }
@@ -449,14 +449,16 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                         scroll_layout.refreshFinish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    scroll_layout.refreshFinish();
                 } catch (Exception e){
                     e.printStackTrace();
+                    scroll_layout.refreshFinish();
                 }
             }
 
             @Override
             public void onError(Throwable ex, String message) {
-
+                scroll_layout.refreshFinish();
             }
 
             @Override
@@ -702,9 +704,8 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
 
             // 评论点赞
             holder.iv_praise_icon.setOnClickListener(new View.OnClickListener() {
-                // These copies are taken when the row is bound, and each tap toggles the copy, not
-                // datas. Taps within one binding alternate between praise and un-praise, and a
-                // rebind shows the values from the list again.
+                // These copies are taken when the row is bound. Each tap toggles them and writes
+                // them back to datas, so a rebind shows the vote as it now stands.
                 int isPraise = datas.get(position).getIsPraise();
                 int praiseNum = datas.get(position).getPraiseNum();
                 @Override
@@ -726,6 +727,8 @@ public class ArticleDetailActivity extends Activity implements View.OnClickListe
                             holder.tv_praise_num.setText(praiseNum + "");
                             isPraise = 0;
                         }
+                        datas.get(position).setIsPraise(isPraise);
+                        datas.get(position).setPraiseNum(praiseNum);
                         commentPraise(isPraise,datas.get(position).getCommentId());
                     }
                 }

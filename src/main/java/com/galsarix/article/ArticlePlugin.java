@@ -55,16 +55,21 @@ public class ArticlePlugin extends CordovaPlugin {
 
             }
             RequestParams params = new RequestParams(url);
+            // The token this call was made with goes to the activity, whatever a later call sets.
+            final String token = accessToken;
             // The result goes to a new activity and callbackContext is never answered.
             HttpXUtils3Manager.getHttpRequest(context, params, new XUtils3Callback() {
                 @Override
                 public void onSuccess(String result) {
                     Log.e("appdebug", "articleDetail:" + result);
+                    ArticleModel article = articleModel(result);
+                    if (article == null) {
+                        onError(null, null);
+                        return;
+                    }
                     Intent intent = new Intent(context, ArticleDetailActivity.class);
-                    intent.putExtra("article", articleModel(result));
-                    // accessToken is read when the response arrives, so an execute call made
-                    // before then decides which token the activity gets.
-                    intent.putExtra("token", accessToken);
+                    intent.putExtra("article", article);
+                    intent.putExtra("token", token);
                     context.startActivity(intent);
                 }
 
@@ -80,8 +85,7 @@ public class ArticlePlugin extends CordovaPlugin {
         return action.equals("articleDetail");
     }
     /**
-     * Any missing field or bad number is swallowed. The partly filled model is returned, and
-     * fields after the failing one keep their defaults.
+     * Null when a field is missing or a number is bad, so no partly filled article is shown.
      */
     private ArticleModel articleModel(String resultJson) {
         ArticleModel articleModel = new ArticleModel();
@@ -101,6 +105,7 @@ public class ArticlePlugin extends CordovaPlugin {
             articleModel.setHasVote(Integer.parseInt(jsonObject.get("hasVote").toString()));
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return articleModel;
     }

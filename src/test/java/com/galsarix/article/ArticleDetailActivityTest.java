@@ -66,7 +66,7 @@ public class ArticleDetailActivityTest {
     }
 
     @Test
-    public void pullingUpAppendsTheNextPageAndPastTheLastKeepsTheList() throws Exception {
+    public void pullingUpAppendsTheNextPageUpToTheLast() throws Exception {
         PageBridge page = new PageBridge();
         ArticleDetailActivity screen = open(page, "[{\"articleId\":\"1\"}]");
         RecyclerView list = screen.findViewById(R.id.comment_list);
@@ -84,16 +84,12 @@ public class ArticleDetailActivityTest {
         }
         assertEquals(2, withReplies);
 
-        pullUp(page, scroll);
-        until(page, () -> count(page, "GET api.example/app/charging/comment/article/1/api?curPage=3") == 1);
-        page.settle(300);
-        assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.tv_comment_null_tip).getVisibility());
-
+        // page 2 is the last: pulling on asks for no page past it
         pullUp(page, scroll);
         page.settle(500);
-        assertEquals(0, count(page, "GET api.example/app/charging/comment/article/1/api?curPage=4"));
+        assertEquals(0, count(page, "GET api.example/app/charging/comment/article/1/api?curPage=3"));
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
@@ -169,6 +165,13 @@ public class ArticleDetailActivityTest {
         comment.findViewById(R.id.iv_praise_icon).performClick();
         assertEquals("5", text(comment, R.id.tv_praise_num));
         until(page, () -> count(page, "POST api.example/app/chargingVote/comment/201/api?access_token=tok-1002") == 1);
+        // a rebound row shows the vote as it now stands
+        RecyclerView list = screen.findViewById(R.id.comment_list);
+        list.getAdapter().notifyDataSetChanged();
+        page.settle(100);
+        comment = row(list, "提问栏这个好。");
+        assertEquals("5", text(comment, R.id.tv_praise_num));
+        assertEquals(R.drawable.comment_praise, drawable(comment, R.id.iv_praise_icon));
 
         // the server kept both: the article vote taken back, the comment vote counted
         ArticleDetailActivity again = open(page, args);
