@@ -253,6 +253,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
     @Override
     protected void onDestroy() {
         destroyAll();
+        unregisterReceiver(headsetPlugReceiver);
         super.onDestroy();
     }
 
@@ -261,6 +262,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
         ContentUtil.stopPlayStream();
         ContentUtil.stopPublishStream();
         ContentUtil.distoryRegister(mediaListener, userListener, null);
+        ChatManager.getInstance().removeListener(chatListener);
     }
 
     @Override
@@ -445,6 +447,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
         // orientation.
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
+        keyHeight = screenHeight / 3;
         // The landscape branch runs only when both the switch helper and the new configuration say
         // "not portrait"; every other combination takes the portrait branch.
         if (!instance.isPortrait() && newConfig.orientation != Configuration.ORIENTATION_PORTRAIT) {//切换横屏
@@ -667,7 +670,10 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
         @Override
         public void onChatRecv(Chat chat) {
             Log.e("liveDebug","chat.nickname():"+chat.getUserNickname());
-            editMsg.setText("");
+            // Only the user's own message, sent back by the server, clears the input.
+            if (chat.getUserId().equals(UserManager.getInstance().getUserId())) {
+                editMsg.setText("");
+            }
             List<ItemModel> models = new ArrayList<>();
             // Type 1001 must match the only view type onCreateViewHolder builds.
             models.add(new ItemModel(1001, chat));

@@ -144,13 +144,18 @@ public class LiveActivityTest {
         settle(() -> chats().contains("小明: 你好") && other.pushed.toString().contains("你好"));
         assertEquals("小明: 你好", chats().get(0));
         assertTrue(other.pushed.toString().contains("\"message\":\"你好\""));
+        EditText edit = live.findViewById(R.id.message_edit);
+        assertEquals("", edit.getText().toString());
 
         live.findViewById(R.id.praise).performClick();
         settle(() -> chats().size() == 2);
+        // what the user is typing stays while another member's message comes in
+        edit.setText("谢谢");
         other.chat("u-other", "小红", "老师好");
         settle(() -> chats().size() == 3);
         assertEquals("小明: " + live.getString(R.string.live_praise), chats().get(1));
         assertEquals("小红: 老师好", chats().get(2));
+        assertEquals("谢谢", edit.getText().toString());
     }
 
     @Test
@@ -185,6 +190,14 @@ public class LiveActivityTest {
 
         live.findViewById(R.id.iv_full).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+        // the screen turns; the keyboard (two fifths of the screen, as the host's) shrinks the window
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange(live.getResources().getConfiguration());
+        page.settle(100);
+        View content = live.findViewById(android.R.id.content);
+        content.setPadding(0, 0, 0, content.getRootView().getHeight() * 2 / 5);
+        page.settle(100);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.edit_layout).getVisibility());
         live.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, live.getRequestedOrientation());
         assertFalse(live.isFinishing());
@@ -204,6 +217,19 @@ public class LiveActivityTest {
         settle(() -> room9001().sessions.isEmpty());
         assertTrue(room9001().sessions.isEmpty());
         assertFalse(room9001().users.values().toString().contains("小明"));
+
+        // the room opened again: the closed screen takes none of its chat
+        LiveActivity closed = live;
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(LiveActivity.class, closed.getIntent()).setup();
+        live = screen.get();
+        joined();
+        otherJoins();
+        other.chat("u-other", "小红", "老师好");
+        settle(() -> chats().size() == 1);
+        assertEquals("小红: 老师好", chats().get(0));
+        live = closed;
+        assertTrue(chats().isEmpty());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 			SignalJNI.getInstance().CloseService(values[i].getId());
 		}
 
-		if (connectSet.size() == 0) {
+		if (connectSet.size() > 0) {
 			for (int i = 0; i < mListenerList.size(); i++) {
 				mListenerList.get(i).onDisconnected();
 			}
@@ -342,6 +342,7 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 			connectServer();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			UserManager.getInstance().onUserLoginError();
 		}
 	}
 

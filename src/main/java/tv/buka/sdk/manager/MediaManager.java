@@ -291,7 +291,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 				Log.e("MediaManager", "摄像头参数错误");
 				return;
 			}
-			if(AVEngine.getInstance().AveNumberOfCaptureDevices() < cameraConfig.getDeviceId()) {
+			if(AVEngine.getInstance().AveNumberOfCaptureDevices() <= cameraConfig.getDeviceId()) {
 				Log.e("MediaManager", "摄像头参数错误");
 				return;
 			}
@@ -711,9 +711,9 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 			if(isPlay(stream)) {
 				StreamStatus streamStatus = mPlayStreamStatus.get(stream);
 
-				// Audio-only stop: the engine play stream is released only when audio was the only
-				// part playing. If both were playing, the status drops to video (2). The surface
-				// entry is kept.
+				// Audio-only stop: the engine play stream and its entries are released only when
+				// audio was the only part playing. If both were playing, the status drops to video
+				// (2) and the surface entry is kept.
 				if(stream.getVideoType() == 1) {
 					AVEngine.getInstance().AveStopAudioReceive(streamStatus.play_stream_id);
 					AVEngine.getInstance().AveStopAudioPlayout(streamStatus.play_stream_id);
@@ -721,6 +721,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 					if(streamStatus.play_video_type == 1) {
 						AVEngine.getInstance().AveStopPlayStream(streamStatus.play_stream_id, stream.getVideoType(), streamStatus.play_vid, streamStatus.play_aid);
 						mPlayStreamStatus.remove(stream);
+						mPlayStreamSurface.remove(stream);
 					} else if(streamStatus.play_video_type == 3){
 						streamStatus.play_video_type = 2;
 					}
@@ -733,7 +734,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 				if(stream.getVideoType() == 2) {
 					Object o = mPlayStreamSurface.remove(stream);
 
-					AVEngine.getInstance().AveStopRendererVideo(streamStatus.play_stream_id, (SurfaceView) o);
+					AVEngine.getInstance().AveStopRendererVideo(streamStatus.play_stream_id, (SurfaceView)(o instanceof Null ? null : o));
 					AVEngine.getInstance().AveStopVideoReceive(streamStatus.play_stream_id);
 
 					if(streamStatus.play_video_type == 2) {
@@ -743,7 +744,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 						streamStatus.play_video_type = 1;
 					}
 
-					return o == null ? null : (SurfaceView)o;
+					return o instanceof SurfaceView ? (SurfaceView)o : null;
 				}
 
 				// A combined stream is stopped entirely: audio, renderer, receive and the engine
@@ -755,13 +756,13 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 
 					Object o = mPlayStreamSurface.remove(stream);
 
-					AVEngine.getInstance().AveStopRendererVideo(streamStatus.play_stream_id, (SurfaceView) o);
+					AVEngine.getInstance().AveStopRendererVideo(streamStatus.play_stream_id, (SurfaceView)(o instanceof Null ? null : o));
 					AVEngine.getInstance().AveStopVideoReceive(streamStatus.play_stream_id);
 
 					AVEngine.getInstance().AveStopPlayStream(streamStatus.play_stream_id, stream.getVideoType(), streamStatus.play_vid, streamStatus.play_aid);
 					mPlayStreamStatus.remove(stream);
 
-					return o == null ? null : (SurfaceView)o;
+					return o instanceof SurfaceView ? (SurfaceView)o : null;
 				}
 			}
 
@@ -933,7 +934,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
     }
 	//Switch video mixing
 	public void enableYUVToMix(Stream stream, boolean enable, Context context){
-		StreamStatus streamStatus = mPlayStreamStatus.get(stream);
+		StreamStatus streamStatus = mPublishStreamStatus.get(stream);
 		int publish_stream_id = streamStatus.publish_stream_id;
 		AVEngine.getInstance().AveEnableYUVToMix(publish_stream_id, enable);
 	}
@@ -1072,7 +1073,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 
 	/**
 	 * Sets up the AudioTrack that PlayAudio writes to. For mono 16-bit, a voice-call track is
-	 * built at samplesPerSec and then replaced by a music track fixed at 8000 Hz, so the track
+	 * built at samplesPerSec, then released for a music track fixed at 8000 Hz, so the track
 	 * kept plays at 8000 Hz whatever rate is passed, while _minbufsize keeps the size from the
 	 * first track. Channel counts other than 1 or 2 leave _trackplayer null, and PlayAudio then
 	 * returns -2.
@@ -1103,6 +1104,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 
 				_minbufsize = _bufsize;
 
+				_trackplayer.release();
 				_bufsize = AudioTrack.getMinBufferSize(8000,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
@@ -1120,17 +1122,17 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 
 			if (bitsPerSample == 8) {
 				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec,
-						AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT);
+						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT);
 				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,
-						AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT,
 						_bufsize, AudioTrack.MODE_STREAM);
 				_minbufsize = _bufsize;
 
 			} else if (bitsPerSample == 16) {
 				_bufsize = AudioTrack.getMinBufferSize(samplesPerSec,
-						AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 				_trackplayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, samplesPerSec,
-						AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
+						AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
 						_bufsize, AudioTrack.MODE_STREAM);
 
 				_minbufsize = _bufsize;
