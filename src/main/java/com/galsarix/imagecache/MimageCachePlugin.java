@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -24,7 +25,7 @@ public class MimageCachePlugin extends CordovaPlugin {
     private String path;
     private String imageName;
     private int taskNum = 0;
-    private HashMap<String, CallbackContext> callBackMap = new HashMap<>();
+    private HashMap<String, HashMap<CallbackContext, String>> callBackMap = new HashMap<>();
     private HashMap<String, String> tasks = new HashMap<>();
 
     @Override
@@ -60,9 +61,14 @@ public class MimageCachePlugin extends CordovaPlugin {
             hashMap.put("cache", "file://" + path + name);
             callBackContext.success(new Gson().toJson(hashMap));
         } else {
-            // Callbacks are keyed by the file name. A second request for the same URL before its
-            // download ends replaces the stored callback, so only the latest caller is answered.
-            callBackMap.put(name, callBackContext);
+            // Callbacks wait under the file name, each with its index. A request for the same URL
+            // before its download ends waits for that download, and all are answered when it ends.
+            if (callBackMap.containsKey(name)) {
+                callBackMap.get(name).put(callBackContext, index);
+                return;
+            }
+            callBackMap.put(name, new HashMap<CallbackContext, String>());
+            callBackMap.get(name).put(callBackContext, index);
             final HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("index", index);
             hashMap.put("cache", imageUrl);
@@ -78,13 +84,23 @@ public class MimageCachePlugin extends CordovaPlugin {
                     String name = Md5Utils.generatePassword(hashMap.get("cache"));
                     hashMap.put("cache", "file://" + path + name);
                     Log.e("ImageCache",new Gson().toJson(hashMap));
-                    CallbackContext callbackCtx = callBackMap.get(name);
-                    callbackCtx.success(new Gson().toJson(hashMap));
+                    tasks.remove(imageUrl);
+                    for (Map.Entry<CallbackContext, String> caller : callBackMap.remove(name).entrySet()) {
+                        hashMap.put("index", caller.getValue());
+                        caller.getKey().success(new Gson().toJson(hashMap));
+                    }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
+                    // userTag still holds the original URL under "cache".
+                    HashMap<String, String> hashMap = (HashMap<String, String>) userTag;
+                    tasks.remove(imageUrl);
+                    for (Map.Entry<CallbackContext, String> caller : callBackMap.remove(name).entrySet()) {
+                        hashMap.put("index", caller.getValue());
+                        caller.getKey().error(new Gson().toJson(hashMap));
+                    }
                 }
             };
 

@@ -3,6 +3,7 @@ package com.galsarix.imagecache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -44,5 +45,25 @@ public class MimageCachePluginTest {
         String hit = page.await(again + " OK", 0);
         assertEquals("7", new JSONObject(hit.substring((again + " OK ").length())).getString("index"));
         assertEquals(requests, page.server.log.size());
+    }
+
+    @Test
+    public void everyCallerIsAnsweredWhenTheDownloadEndsOrFails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PageBridge page = new PageBridge();
+        String missing = "https://files.example/images/none.png";
+
+        // the same image twice in one page, before its download ends
+        String first = page.exec("MimageCachePlugin", "cache", "[\"" + URL + "\",\"0\"]");
+        String second = page.exec("MimageCachePlugin", "cache", "[\"" + URL + "\",\"1\"]");
+        String failed = page.exec("MimageCachePlugin", "cache", "[\"" + missing + "\",\"3\"]");
+
+        assertNotNull(page.await(failed + " ERROR", 15000));
+        assertTrue(page.received.toString().contains(failed + " ERROR(9) {\"cache\":\"" + missing + "\",\"index\":\"3\"}"));
+        assertNotNull(page.await(second + " OK", 15000));
+        String answer = page.await(first + " OK", 15000);
+        assertNotNull(answer);
+        assertEquals("0", new JSONObject(answer.substring((first + " OK ").length())).getString("index"));
+        assertTrue(page.received.toString().contains(second + " OK {\"cache\":\"file://"));
     }
 }
