@@ -141,8 +141,12 @@ public class MHeadImagePlugin extends CordovaPlugin {
                         Toast.makeText(context.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
+                    // 光标移动至开头 获取图片路径；没有这一行或没有路径列也是没找到
+                    if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                        cursor.close();
+                        Toast.makeText(context.getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String pathImage = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();

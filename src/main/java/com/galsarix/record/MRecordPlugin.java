@@ -154,6 +154,10 @@ public class MRecordPlugin extends CordovaPlugin {
 			// starttime is taken before the recorder is built and started, so the reported length
 			// includes that start-up time.
 			starttime = System.currentTimeMillis();
+			// 上一次录音还没停，先停掉
+			if (mRecorder != null) {
+				mRecorder.stop();
+			}
 			mRecorder = new MP3Recorder(file);
 
 			mRecorder.start();
@@ -164,14 +168,15 @@ public class MRecordPlugin extends CordovaPlugin {
 
 	/**
 	 * Must follow startRecord, because file and mRecorder are dereferenced. The path goes to the
-	 * page before the recorder stops, and the upload runs 300 ms later through handler.
+	 * page before the recorder stops, and the upload runs 300 ms later through handler, with this
+	 * recording's record, file and times, which a next startRecord replaces.
 	 */
 	private void stopRecord() {
 		String name = file.getAbsoluteFile().toString();
 		instance.webView.sendJavascript("window.stopRecord('" + name + "')");
 		mRecorder.stop();
 		stoptime = System.currentTimeMillis();
-		handler.sendEmptyMessageDelayed(0, 300);
+		handler.sendMessageDelayed(handler.obtainMessage(0, new Object[]{record, file, starttime, stoptime}), 300);
 	}
 
 	// submit recorder file to the server
@@ -234,7 +239,7 @@ public class MRecordPlugin extends CordovaPlugin {
 		oss = new OSSClient(context, endpoint, credentialProvider, conf);
 	}
 
-	private void uploadAliyun() {
+	private void uploadAliyun(final RecordModel record, final File file, final long starttime, final long stoptime) {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		// Keeps the last two digits as an int, so a year ending in "07" gives 7, while month and
 		// day keep two digits from "MM" and "dd".
@@ -360,12 +365,13 @@ public class MRecordPlugin extends CordovaPlugin {
 
 	private void playSound(String soundname) {
 		try {
-			// The data source is set only when a new player is created. With an existing player,
-			// soundname is not applied.
+			// An existing player is reset, so the new sound is played from its start.
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDataSource(soundname);
+			} else {
+				mediaPlayer.reset();
 			}
+			mediaPlayer.setDataSource(soundname);
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -407,10 +413,11 @@ public class MRecordPlugin extends CordovaPlugin {
 		@Override
 		public void handleMessage(Message msg) {
 
+			final Object[] upload = (Object[]) msg.obj;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					uploadAliyun();
+					uploadAliyun((RecordModel) upload[0], (File) upload[1], (Long) upload[2], (Long) upload[3]);
 				}
 			}).start();
 

@@ -3,6 +3,8 @@ package com.galsarix.headimage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import stubserver.UploadRoutes;
 
@@ -82,6 +87,30 @@ public class MHeadImagePluginTest {
         Bitmap square = BitmapFactory.decodeByteArray(picture, 0, picture.length);
         assertEquals(40, square.getWidth());
         assertEquals(40, square.getHeight());
+    }
+
+    @Test
+    public void aPickedImageTheMediaStoreHasNoRowForIsNotCropped() throws Exception {
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK, "image/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        PageBridge page = new PageBridge();
+        page.exec("MHeadImagePlugin", "editHeadImage", "[\"tok\"]");
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_items)).getChildAt(1).performClick();
+        ShadowActivity main = shadowOf(page.activity);
+        Intent pick = main.getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://gallery.example/images/5");
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(page.activity.getContentResolver()).setCursor(picked, none);
+
+        main.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertNull(main.getNextStartedActivityForResult());
+        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isClosed());
     }
 
     @Test

@@ -59,6 +59,23 @@ public class MRecordPluginTest {
     }
 
     @Test
+    public void aRecordingStartedRightAfterAStopLeavesTheStoppedOneItsOwnUpload() throws Exception {
+        PageBridge page = new PageBridge();
+        int posts = UploadRoutes.posts.size();
+
+        // the next recording starts before the stopped one's upload, 300 ms after its stop
+        File first = new File(record(page, "[{\"topicId\":\"t8\",\"accessToken\":\"tok\"}]"));
+        File second = new File(record(page, "[{\"from\":\"bigbang\"}]"));
+
+        assertNotNull(page.await("window.soundCallback('200','0','" + key("sound/", second) + "')", 20000));
+        for (long end = System.currentTimeMillis() + 20000; UploadRoutes.posts.size() == posts && System.currentTimeMillis() < end; ) {
+            page.settle(100);
+        }
+        assertArrayEquals(Files.readAllBytes(first.toPath()), UploadRoutes.objects.get("media/" + key("audio/", first)));
+        assertTrue(UploadRoutes.posts.get(posts).startsWith("t8 tok "));
+    }
+
+    @Test
     public void bigbangAnswersTheSoundCallbackAndAFailedPutToo() throws Exception {
         PageBridge page = new PageBridge();
 
