@@ -42,7 +42,7 @@ public class ExaminationActivity extends Activity implements View.OnClickListene
 	private ImageView close;
 	private TextView title, tip, full_tip, ques_type, ques_lable, full_commit;
 	private Button know, commit;
-	private String[] choice_numbers = new String[] { "A", "B", "C", "D", "E","F","G","H","L","M","N" };
+	private String[] choice_numbers = new String[] { "A", "B", "C", "D", "E","F","G","H","I","J","K" };
 	private ListView answer_list;
 	private AnswerAdapter adapter;
 	private LinearLayout answer_item_layout;
@@ -357,6 +357,9 @@ public class ExaminationActivity extends Activity implements View.OnClickListene
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyUp(keyCode, event);
+		}
 		Intent quesintent = new Intent();
 		quesintent.putExtra("examtime", questionList.get(index).getVideoTimeNode());
 		setResult(RESULT_OK, quesintent);
@@ -434,9 +437,9 @@ public class ExaminationActivity extends Activity implements View.OnClickListene
 			number.setText(choice_numbers[position]);
 
 			// In click mode the row at selectedPosition changes its saved answer: in a
-			// multiple-answer question it flips, and in any other type it becomes the only true
-			// option. Every other row keeps or clears its flag, so this method writes the model as
-			// well as drawing it.
+			// multiple-answer question it flips once (selectedPosition is then cleared, so a redraw
+			// keeps it), and in any other type it becomes the only true option. Every other row
+			// keeps or clears its flag, so this method writes the model as well as drawing it.
 			if (intag == IN_CLICK_TAG) { // 如果用户点击界面
 				if (questionList.get(index).getQuestionType().equals("multiple_answers")) { // 如果是多选题
 					if (selectedPosition == position) {// 如果选表是当前点击的position
@@ -449,6 +452,7 @@ public class ExaminationActivity extends Activity implements View.OnClickListene
 							bg.setBackgroundResource(R.drawable.answer_multiple_check_bg);
 							number.setTextColor(getResources().getColor(R.color.color_ffffff));
 						}
+						selectedPosition = -1;// 点击只切换一次，重绘时保持
 					} else {
 						if (answers.get(position).getUserAswer()) { // 保持原有选择状态
 							answers.get(position).setUserAswer(true);

@@ -31,12 +31,12 @@ public class ExaminationResultActivity extends Activity implements View.OnClickL
      * The index of each letter matches an option's position, so a question can have at most 11
      * options; AnswerAdapter uses the same labels.
      */
-    private String[] choice_numbers = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "L", "M", "N"};//选项号
+    private String[] choice_numbers = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K"};//选项号
 
     private int rightCount;
     private int wrongCount;
 
-    private List<QuestionModel> questionList;
+    private List<QuestionModel> questionList = new ArrayList<QuestionModel>();
     private Context context;
     private LayoutInflater inflater;
 
@@ -67,7 +67,7 @@ public class ExaminationResultActivity extends Activity implements View.OnClickL
         //接收章节和答题结果
         Bundle bundle = getIntent().getExtras();
         // Both extras are optional. Without "section", onStop uploads learn time with a null
-        // section.
+        // section; without "result", the list stays empty.
         if (null != bundle && bundle.containsKey("section")) {//判断bundle中是否包含section值
             section = (PlaySectionModel) bundle.getSerializable("section");
         }

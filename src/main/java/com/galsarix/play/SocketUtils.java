@@ -16,11 +16,14 @@ public class SocketUtils {
     }
 
     /**
-     * A new client is built only when none exists or the current one is disconnected. IO.socket
-     * does not connect it.
+     * A new client is built only when none exists or the current one is disconnected; the old one
+     * is closed first. IO.socket does not connect it.
      */
     public void init(String url) {
         if (mSocket == null || !mSocket.connected()) {
+            if (mSocket != null) {
+                mSocket.close();
+            }
             try {
                 mSocket = IO.socket(url);
             } catch (Exception e) {

@@ -756,6 +756,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 		isPlayed = false;
         isFinishPlay = false;
         mHandler.removeMessages(SHOW_PROGRESS);
+        playOverTipHandler.removeCallbacks(playOverTipRunnable);
         // If onCreate returned early at the Vitamio check, neither receiver was registered and
         // unregisterReceiver would throw. The catch covers that case.
         try {
@@ -1342,12 +1343,13 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
         params.addQueryStringParameter("tenant_id", section.getTenantId());
         params.addQueryStringParameter("school_id", section.getSchoolId());
         params.setAsJsonContent(true);
-        params.setBodyContent(new Gson().toJson(stateLogs));
+        final List<OperationStateLogModel> sentLogs = new ArrayList<OperationStateLogModel>(stateLogs);
+        params.setBodyContent(new Gson().toJson(sentLogs));
         HttpXUtils3Manager.postHttpRequest(this, params, new XUtils3Callback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("zhangsan", "上传log成功");
-                stateLogs.clear();
+                stateLogs.removeAll(sentLogs);
             }
             @Override
             public void onError(Throwable ex, String message) {

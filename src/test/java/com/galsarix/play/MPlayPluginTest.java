@@ -282,6 +282,8 @@ public class MPlayPluginTest {
         // question 1 (2 and 4 are right): only "2" is picked, so it is wrong
         options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         advance(100);
+        // the row redrawn, as a scroll does, keeps the pick
+        options.getAdapter().getView(0, null, options);
         quiz.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0),
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 100, 0), -1000, 0);
         assertEquals("随堂测验 2 / 2", text(quiz, R.id.examination_title));
@@ -305,6 +307,8 @@ public class MPlayPluginTest {
         page.exec("MPlayPlugin", "play", playArgs("101", "q2"));
         ActivityController<VideoPlayActivity> player = playing();
         ActivityController<ExaminationActivity> quiz = quiz(player);
+        quiz.get().onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse("a volume key leaves the quiz open", quiz.get().isFinishing());
         quiz.get().findViewById(R.id.close).performClick();
         leave(quiz, player);
         // the player steps back a second and reaches the quiz again
@@ -319,6 +323,14 @@ public class MPlayPluginTest {
         advance(100);
         assertEquals(30, player.get().getCurrentDuratoin());
         assertNull("answered: not again", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theResultScreenOpensWithoutAResult() {
+        ExaminationResultActivity result = Robolectric.buildActivity(ExaminationResultActivity.class,
+                new Intent(app, ExaminationResultActivity.class)).setup().get();
+        ListView rows = result.findViewById(R.id.examination_listview);
+        assertEquals("答对 0 题", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.result_right_lable)).getText().toString());
     }
 
     @Test
@@ -419,5 +431,22 @@ public class MPlayPluginTest {
         assertEquals("5 秒后播放下一节", text(player, R.id.playnext_count_down));
         advance(5000);
         assertTrue(until(() -> text(player, R.id.section_name).equals("2-1 练习")));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownPlaysNoNextChapter() throws Exception {
+        page = new PageBridge();
+        page.exec("MPlayPlugin", "play", playArgs("101", "n1"));
+        ActivityController<VideoPlayActivity> player = playing();
+        io.vov.vitamio.widget.VideoView video = player.get().findViewById(R.id.videoview);
+        advance(120000 - video.getCurrentPosition() + 500);
+        View tip = player.get().findViewById(R.id.play_over_tip_page);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        player.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        player.pause().stop().destroy();
+        advance(5000);
+        page.settle(500);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertFalse(page.server.log.toString().contains("chapter/102?access_token=n1"));
     }
 }

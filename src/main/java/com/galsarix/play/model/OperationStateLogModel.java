@@ -28,7 +28,7 @@ public class OperationStateLogModel implements Serializable {
 	
 	/**
 	 * code_rate, is_close_browser and slow_down_type keep their defaults (null, 0, 0) until their
-	 * setters run. After that they hold the fixed values "500", 2 and 1, whatever was passed.
+	 * setters run.
 	 */
 	private int is_close_browser;
 	
@@ -98,20 +98,18 @@ public class OperationStateLogModel implements Serializable {
 		return code_rate;
 	}
 
-	// 参数被忽略，始终记录固定码率
 	public void setCode_rate(String code_rate)
 	{
-		this.code_rate = "500";
+		this.code_rate = code_rate;
 	}
 
 	public int getIs_close_browser() {
 		return is_close_browser;
 	}
 
-	// 参数被忽略，始终记录固定值
 	public void setIs_close_browser(int is_close_browser)
 	{
-		this.is_close_browser = 2;
+		this.is_close_browser = is_close_browser;
 	}
 
 	public String getVideo_url() {
@@ -127,9 +125,8 @@ public class OperationStateLogModel implements Serializable {
 		return slow_down_type;
 	}
 
-	// 参数被忽略，始终记录固定类型
 	public void setSlow_down_type(int slow_down_type)
 	{
-		this.slow_down_type = 1;
+		this.slow_down_type = slow_down_type;
 	}
 }
