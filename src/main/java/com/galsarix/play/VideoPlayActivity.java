@@ -1762,9 +1762,9 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 			case SHOW_PROGRESS:
 				pos = setProgress();
 				msg = obtainMessage(SHOW_PROGRESS);
-				// The next tick is shortened by the position in seconds. For example, 300000 ms
-				// played gives 1000 - 300 = 700 ms until the next update.
-				sendMessageDelayed(msg, 1000 - (pos/1000));
+				// The next tick comes at the next whole second of the position. For example, 300300
+				// ms played gives 1000 - 300 = 700 ms until the next update.
+				sendMessageDelayed(msg, 1000 - (pos % 1000));
 				updatePausePlay();
 				break;
 			}
