@@ -180,7 +180,7 @@ public class ConnectManager extends Manager<ConnectListener> implements NetWorkL
 		Log.e("sdkdev", "onConnectStatusChange:" + serverType + ":::" + status + ":::" + ip);
 		if (status == 0) {
 			connectSet.add(serverType);
-			byte[] pkg = PackageManager.getInstance().writeTCPTlv('\u0001', getRoomId());
+			byte[] pkg = PackageManager.getInstance().writeTCPTlv(PackageManager.TYPE_SUBSCRIBE, getRoomId());
 			PackageManager.getInstance().sendPackage(serverType, pkg);
 		}
 		

@@ -245,13 +245,13 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 								// wraps, e.g. 4294967297 becomes 1.
 								AVEngine.getInstance().AveStartUDPLive(3, (int)aid, (int)vid);
 
-								// Tag 1 matches TAG_REQUEST_CREATE. The reply goes to this
+								// The reply goes to this
 								// manager's own GB_requestDidSuccess, which ignores it, so a
 								// failed registration does not undo the local publish.
 								HttpUtils.startPostAsyncRequest(Url.getInstance().createStream(
 										ConnectManager.getInstance().getRoomId(),
 										ConnectManager.getInstance().getSessionId(),
-										getStreamId(aid, vid)), streamBlock.tlv('\u0014'), 1, MediaManager.this);
+										getStreamId(aid, vid)), streamBlock.tlv(PackageManager.TYPE_STREAM), TAG_REQUEST_CREATE, MediaManager.this);
 
 								// The three publish maps are always filled and emptied together,
 								// and isPublish only checks the surface map.
@@ -383,7 +383,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 								HttpUtils.startPostAsyncRequest(Url.getInstance().createStream(
 										ConnectManager.getInstance().getRoomId(),
 										ConnectManager.getInstance().getSessionId(),
-										getStreamId(aid, vid)), streamBlock.tlv('\u0014'), 1, MediaManager.this);
+										getStreamId(aid, vid)), streamBlock.tlv(PackageManager.TYPE_STREAM), TAG_REQUEST_CREATE, MediaManager.this);
 
 								mPublishStreamSurface.put(stream, surfaceView);
 								mPublishStreamStatus.put(stream, streamStatus);
@@ -449,7 +449,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 				HttpUtils.startPostAsyncRequest(Url.getInstance().deleteStream(
 						ConnectManager.getInstance().getRoomId(),
 						ConnectManager.getInstance().getSessionId(),
-						getStreamId(stream.getAid(), stream.getVid())),  streamBlock.tlv('\u0014'), 2, this);
+						getStreamId(stream.getAid(), stream.getVid())),  streamBlock.tlv(PackageManager.TYPE_STREAM), TAG_REQUEST_DESTROYED, this);
 			}
 
 			return surfaceView;

@@ -86,7 +86,7 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
 
             if (ConnectManager.getInstance().isConnect() && _sessionId!=null)
             {
-                HttpUtils.startPostAsyncRequest(Url.getInstance().login(ConnectManager.getInstance().getRoomId(), ConnectManager.getInstance().getSessionId(),BukaSDK.getInstance().getOrganizationCipher()), new UserBlock(ConnectManager.getInstance().getSessionId(), getUserId(), getLoginId(), getRole(), getUserNickname()).tlv((char) 0x12), TAG_REQUEST_LOGIN, this);
+                HttpUtils.startPostAsyncRequest(Url.getInstance().login(ConnectManager.getInstance().getRoomId(), ConnectManager.getInstance().getSessionId(),BukaSDK.getInstance().getOrganizationCipher()), new UserBlock(ConnectManager.getInstance().getSessionId(), getUserId(), getLoginId(), getRole(), getUserNickname()).tlv(PackageManager.TYPE_USER), TAG_REQUEST_LOGIN, this);
                 _b=true;
             }
         }

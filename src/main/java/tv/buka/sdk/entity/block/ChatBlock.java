@@ -57,7 +57,7 @@ public class ChatBlock extends UserBlock {
      * @return
      */
     public byte[] tlv() {
-        return PackageManager.getInstance().writeTlv('\u0011', this.json().toString());
+        return PackageManager.getInstance().writeTlv(PackageManager.TYPE_CHAT, this.json().toString());
     }
 
     @Override

@@ -71,7 +71,7 @@ public class RpcBlock extends UserBlock {
     }
     
     public byte[] tlv() {
-        return PackageManager.getInstance().writeTlv('\u0013', this.json().toString());
+        return PackageManager.getInstance().writeTlv(PackageManager.TYPE_RPC, this.json().toString());
     }
 
     @Override
