@@ -381,7 +381,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is always reported as handled, whether it leaves the activity or only rotates to
         // portrait.
-        boolean ifEmpty = true;
+        boolean handled = true;
         switch (keyCode) {
             // 返回键
             case KeyEvent.KEYCODE_BACK:
@@ -391,12 +391,12 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
                 } else {
                     instance.toggleScreen();
                 }
-                ifEmpty = true;
+                handled = true;
                 break;
             default:
-                ifEmpty = super.onKeyUp(keyCode, event);
+                handled = super.onKeyUp(keyCode, event);
         }
-        return ifEmpty;
+        return handled;
     }
 
     /**
@@ -405,7 +405,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ifEmpty = true;
+        boolean handled = true;
         switch (keyCode) {
             //音量加
             case KeyEvent.KEYCODE_VOLUME_UP:
@@ -436,9 +436,9 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
                 AVEngine.getInstance().AveSetSpeakerVolume(pdowm);
                 break;
             default:
-                ifEmpty = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return ifEmpty;
+        return handled;
     }
 
     @Override

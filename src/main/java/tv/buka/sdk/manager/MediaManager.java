@@ -796,28 +796,28 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 */
 	public void onStreamCreated(StreamBlock streamBlock) {
 		// 列表中已有相同的流则复用，否则加入列表
-		boolean didAdd = false;
+		boolean isExist = false;
 
-		Stream __stream = null;
+		Stream stream = null;
 		int i;
 		for(i = 0; i < mStreamList.size(); i++) {
 			if(isSameStream(streamBlock.bean(), mStreamList.get(i))) {
-				didAdd = true;
-				__stream = mStreamList.get(i);
+				isExist = true;
+				stream = mStreamList.get(i);
 				break;
 			}
 		}
 
-		if(!didAdd) {
-			__stream = streamBlock.bean();
-			mStreamList.add(__stream);
+		if(!isExist) {
+			stream = streamBlock.bean();
+			mStreamList.add(stream);
 		}
 
 		for(i = 0; i < mListenerList.size(); i++) {
 			mListenerList.get(i).onStreamChanged();
 		}
 		for(i = 0; i < mListenerList.size(); i++) {
-			mListenerList.get(i).onStreamCreated(__stream);
+			mListenerList.get(i).onStreamCreated(stream);
 		}
 	}
 
@@ -828,11 +828,11 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	public void onStreamDestroyed(StreamBlock streamBlock) {
 
 		boolean change = false;
-		Stream __steam = null;
+		Stream stream = null;
 		int i;
 		for(i = 0; i < mStreamList.size(); i++) {
 			if(isSameStream(streamBlock.bean(), mStreamList.get(i))) {
-				__steam = mStreamList.remove(i);
+				stream = mStreamList.remove(i);
 				change = true;
 				break;
 			}
@@ -845,7 +845,7 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 		}
 
 		for(i = 0; i < mListenerList.size(); i++) {
-			mListenerList.get(i).onStreamDestroyed(__steam);
+			mListenerList.get(i).onStreamDestroyed(stream);
 		}
 	}
 
@@ -853,34 +853,34 @@ public class MediaManager extends Manager<MediaListener> implements NetWorkListe
 	 * The stream is looked up by both ids. An unknown pair is reported to listeners as null.
 	 */
 	public void onPlayDisconnet(long vid, long aid) {
-		Stream __steam = null;
+		Stream stream = null;
 
 		int i;
 		for(i = 0; i < mStreamList.size(); i++) {
 			if(mStreamList.get(i).getAid() == aid && mStreamList.get(i).getVid() == vid) {
-				__steam = mStreamList.get(i);
+				stream = mStreamList.get(i);
 				break;
 			}
 		}
 
 		for(i = 0; i < mListenerList.size(); i++) {
-			mListenerList.get(i).onPlayDisconnet(__steam);
+			mListenerList.get(i).onPlayDisconnet(stream);
 		}
 	}
 	
 	public void onPublishDisconnet(long vid, long aid) {
-		Stream __steam = null;
+		Stream stream = null;
 		
 		int i;
 		for(i = 0; i < mStreamList.size(); i++) {
 			if(mStreamList.get(i).getAid() == aid && mStreamList.get(i).getVid() == vid) {
-				__steam = mStreamList.get(i);
+				stream = mStreamList.get(i);
 				break;
 			}
 		}
 
 		for(i = 0; i < mListenerList.size(); i++) {
-			mListenerList.get(i).onPublishDisconnet(__steam);
+			mListenerList.get(i).onPublishDisconnet(stream);
 		}
 	}
 

@@ -79,18 +79,18 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
         // Returns true only when the request was sent, not when login succeeded. The outcome
         // arrives later in GB_requestDidSuccess or GB_requestDidFailed. Nothing is sent without a
         // nickname, a live connection and a session id.
-        boolean _b=false;
+        boolean sent=false;
         if (check())
         {
-            String _sessionId = ConnectManager.getInstance().getSessionId();
+            String sessionId = ConnectManager.getInstance().getSessionId();
 
-            if (ConnectManager.getInstance().isConnect() && _sessionId!=null)
+            if (ConnectManager.getInstance().isConnect() && sessionId!=null)
             {
                 HttpUtils.startPostAsyncRequest(Url.getInstance().login(ConnectManager.getInstance().getRoomId(), ConnectManager.getInstance().getSessionId(),BukaSDK.getInstance().getOrganizationCipher()), new UserBlock(ConnectManager.getInstance().getSessionId(), getUserId(), getLoginId(), getRole(), getUserNickname()).tlv(PackageManager.TYPE_USER), TAG_REQUEST_LOGIN, this);
-                _b=true;
+                sent=true;
             }
         }
-        return  _b;
+        return  sent;
     }
 
     /**
@@ -121,13 +121,13 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
     private boolean check()
     {
         // A null nickname blocks login.
-        boolean _b = getUserNickname()==null ? false : true;
+        boolean hasNickname = getUserNickname()==null ? false : true;
 
-        if (!_b)
+        if (!hasNickname)
         {
             setUserNickname(null);
         }
-        return  _b;
+        return  hasNickname;
     }
 
     /***
@@ -199,16 +199,16 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
     {
         synchronized (mUserList)
         {
-            User __user=null;
+            User removedUser=null;
 
             for (int i=0;i<mUserList.size();i++)
             {
-                User _user = mUserList.get(i);
+                User user = mUserList.get(i);
 
                 // Users are matched by session id here, while the other handlers match by user id.
-                if (_user.getSessionId().equals(sessionBlock.getSessionId()))
+                if (user.getSessionId().equals(sessionBlock.getSessionId()))
                 {
-                    __user=mUserList.remove(i);
+                    removedUser=mUserList.remove(i);
                     break;
                 }
             }
@@ -216,7 +216,7 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
             // Listeners run even when no session matched, and onUserOut then receives null.
             for (int i=0;i<mListenerList.size();i++)
             {
-                mListenerList.get(i).onUserOut(__user);
+                mListenerList.get(i).onUserOut(removedUser);
                 mListenerList.get(i).onUserChanged();
             }
         }
@@ -259,12 +259,12 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
             }
             if (!isExist)
             {
-                User _user = userBlock.bean();
-                mUserList.add(_user);
+                User user = userBlock.bean();
+                mUserList.add(user);
 
                 for (int i=0;i<mListenerList.size();i++)
                 {
-                    mListenerList.get(i).onUserIn(_user);
+                    mListenerList.get(i).onUserIn(user);
                     mListenerList.get(i).onUserChanged();
                 }
             }
@@ -281,8 +281,8 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
         {
             for (int i=0;i<mUserList.size();i++)
             {
-                User _user = mUserList.get(i);
-                if (_user.getUserId().equals(userBlock.getUserId()))
+                User user = mUserList.get(i);
+                if (user.getUserId().equals(userBlock.getUserId()))
                 {
                     // Inserting and then removing the old entry at i+1 replaces the user in place
                     // and keeps list order: [A,B,C] with B updated becomes [A,B',C].
