@@ -627,7 +627,7 @@ public class LiveActivity extends Activity implements View.OnClickListener, View
         @Override
         public void onUserNumChanged(int num) {
             // The count is turned into a string to fill the onlineNumbr format resource.
-            onlineNO.setText(getResources().getString(R.string.onlineNumbr, num + "").toString());
+            onlineNO.setText(getResources().getString(R.string.onlineNumbr, num + ""));
         }
 
         @Override

@@ -112,7 +112,7 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
     {
         // Both the flag and the connection are required, so a dropped connection makes this false
         // even before onDisconnected clears the flag.
-        return isLogin && ConnectManager.getInstance().isConnect()? true : false;
+        return isLogin && ConnectManager.getInstance().isConnect();
     }
 
     /**
@@ -121,7 +121,7 @@ public class UserManager extends Manager<UserListener> implements NetWorkListene
     private boolean check()
     {
         // A null nickname blocks login.
-        boolean hasNickname = getUserNickname()==null ? false : true;
+        boolean hasNickname = getUserNickname()!=null;
 
         if (!hasNickname)
         {

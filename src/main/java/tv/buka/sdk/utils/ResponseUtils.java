@@ -99,8 +99,7 @@ public class ResponseUtils
         JSONObject object = null;
         try
         {
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            object = jsonObject;
+            object = new JSONObject(jsonStr);
         }
         catch (JSONException e)
         {
@@ -117,8 +116,7 @@ public class ResponseUtils
         JSONArray array = null;
         try
         {
-            JSONArray object = new JSONArray(jsonStr);
-            array = object;
+            array = new JSONArray(jsonStr);
         }
         catch (JSONException e)
         {
