@@ -1,5 +1,6 @@
 package com.galsarix.qrcode;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,8 +50,8 @@ public class MQRcodePlugin extends CordovaPlugin {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK. A cancelled scan is only logged and never calls window.scan.
-		if (resultCode == -1) {
+		// A cancelled scan is only logged and never calls window.scan.
+		if (resultCode == Activity.RESULT_OK) {
 			try {
 				Bundle result = intent.getExtras();
 				// The "result" extra is parsed as JSON and serialized again. If anything fails,
