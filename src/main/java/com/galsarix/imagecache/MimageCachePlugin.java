@@ -53,7 +53,7 @@ public class MimageCachePlugin extends CordovaPlugin {
     }
 
     private void cache(String imageUrl, String index, CallbackContext callBackContext) {
-        String name = Md5Utils.generatePassword(imageUrl);
+        String name = Md5Utils.md5(imageUrl);
         File localImage = new File(path + name);
         if (localImage.exists()) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -81,7 +81,7 @@ public class MimageCachePlugin extends CordovaPlugin {
                     // original URL. The name is recomputed from that URL, and only then is the
                     // entry overwritten with the local path.
                     HashMap<String, String> hashMap = (HashMap<String, String>) userTag;
-                    String name = Md5Utils.generatePassword(hashMap.get("cache"));
+                    String name = Md5Utils.md5(hashMap.get("cache"));
                     hashMap.put("cache", "file://" + path + name);
                     Log.e("ImageCache",new Gson().toJson(hashMap));
                     tasks.remove(imageUrl);
