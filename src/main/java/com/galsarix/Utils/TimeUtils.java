@@ -28,8 +28,7 @@ public class TimeUtils {
         // failure.
         long msTime = -1;
 
-        SimpleDateFormat simpleDateFormat;
-        simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
         try {
             msTime = simpleDateFormat.parse(time).getTime();
