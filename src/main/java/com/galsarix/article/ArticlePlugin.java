@@ -74,7 +74,7 @@ public class ArticlePlugin extends CordovaPlugin {
                 }
 
                 @Override
-                public void onError(Throwable ex, String isOnCallback) {
+                public void onError(Throwable ex, String message) {
                     Toast.makeText(context, "获取文章失败，稍后再试", Toast.LENGTH_SHORT).show();
                 }
 
