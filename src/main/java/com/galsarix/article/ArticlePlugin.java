@@ -90,7 +90,7 @@ public class ArticlePlugin extends CordovaPlugin {
     private ArticleModel articleModel(String resultJson) {
         ArticleModel articleModel = new ArticleModel();
         try {
-            JSONObject json = new JSONObject(resultJson.toString());
+            JSONObject json = new JSONObject(resultJson);
             JSONObject jsonObject = new JSONObject(json.get("data").toString());
             articleModel.setArticleId(jsonObject.get("articleId").toString());
             articleModel.setTitle(jsonObject.get("title").toString());
