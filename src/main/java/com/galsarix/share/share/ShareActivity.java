@@ -121,13 +121,12 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nullclick:
-                // Tapping the empty area and tapping cancel behave the same. Both finish with -1
-                // (Activity.RESULT_OK).
-                setResult(-1);
+                // Tapping the empty area and tapping cancel behave the same. Both finish with RESULT_OK.
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.cancel_share:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.weibo_share:
