@@ -328,8 +328,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
             case 1: {   // 成功
                 // If no string resource has this name (id <= 0), the activity stays open even
                 // after a successful share.
-                int id1 = com.mob.tools.utils.R.getStringRes(this.context, "ssdk_oks_share_completed");
-                if(id1 > 0) {
+                int resId = com.mob.tools.utils.R.getStringRes(this.context, "ssdk_oks_share_completed");
+                if(resId > 0) {
                     // The platform's class simple name is compared with the NAME constants. Only
                     // Moments, QZone and Weibo get the success toast and the "careerTest"
                     // analytics event. Wechat and QQ finish silently.
@@ -339,7 +339,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
                         }
                         // Passes already-resolved text. toast() shows it as is unless it matches a
                         // resource name.
-                        toast(context.getString(id1));
+                        toast(context.getString(resId));
                     }
                     finish();
                 }
