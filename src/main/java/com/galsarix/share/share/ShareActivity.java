@@ -121,13 +121,12 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nullclick:
-                // Tapping the empty area and tapping cancel behave the same. Both finish with -1
-                // (Activity.RESULT_OK).
-                setResult(-1);
+                // Tapping the empty area and tapping cancel behave the same. Both finish with RESULT_OK.
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.cancel_share:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.weibo_share:
@@ -329,8 +328,8 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
             case 1: {   // 成功
                 // If no string resource has this name (id <= 0), the activity stays open even
                 // after a successful share.
-                int id1 = com.mob.tools.utils.R.getStringRes(this.context, "ssdk_oks_share_completed");
-                if(id1 > 0) {
+                int resId = com.mob.tools.utils.R.getStringRes(this.context, "ssdk_oks_share_completed");
+                if(resId > 0) {
                     // The platform's class simple name is compared with the NAME constants. Only
                     // Moments, QZone and Weibo get the success toast and the "careerTest"
                     // analytics event. Wechat and QQ finish silently.
@@ -340,7 +339,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Hand
                         }
                         // Passes already-resolved text. toast() shows it as is unless it matches a
                         // resource name.
-                        toast(context.getString(id1));
+                        toast(context.getString(resId));
                     }
                     finish();
                 }
