@@ -83,7 +83,7 @@ public class GXBManager {
 			// listener.
 			task.setListener(MDownloadPlugin.instance.downloadListener);
 			// 仅在 WiFi 下自动加入未完成（状态 4 为已完成）的任务
-			if (NetworkUtils.currentNetwork(context) == NetworkDefine.NetworkStatus.MC_NETWORK_STATUS_WIFI && node.getState() != 4) {
+			if (NetworkUtils.currentNetwork(context) == NetworkDefine.NetworkStatus.MC_NETWORK_STATUS_WIFI && node.getState() != MDownloadPlugin.downloadStatus.DOWNLOAD_STATUS_FINISHED.value()) {
 				tasks.add(task);
 			}
 			mDownloadTasks.put(node.getChapterId(), task);
