@@ -837,8 +837,8 @@ public class MDownloadPlugin extends CordovaPlugin {
         // Sum of declared file sizes over the tasks the queue reports as downloading. The sum is
         // an int, so totals past 2,147,483,647 bytes wrap around.
         int totalDownloadingFilesize = 0;
-        List<DownloadTask> getDownloadingTask = DownloadQueue.getInstance().getDownloadingTask();
-        for (DownloadTask task:getDownloadingTask){
+        List<DownloadTask> downloadingTasks = DownloadQueue.getInstance().getDownloadingTask();
+        for (DownloadTask task:downloadingTasks){
             totalDownloadingFilesize += task.getNode().fileSize;
         }
         if (callbackContext!=null){
@@ -852,9 +852,9 @@ public class MDownloadPlugin extends CordovaPlugin {
      */
     public static int getCurrentDownloadingFileSize(CallbackContext callbackContext){
         int currentDownloadingFilesize = 0;
-        List<DownloadTask> getDownloadingTask = DownloadQueue.getInstance().getDownloadingTask();
-        if (getDownloadingTask.size()>0){
-            for (DownloadTask task:getDownloadingTask){
+        List<DownloadTask> downloadingTasks = DownloadQueue.getInstance().getDownloadingTask();
+        if (downloadingTasks.size()>0){
+            for (DownloadTask task:downloadingTasks){
                 if (task.getNode()!=null){
                     currentDownloadingFilesize  += task.getNode().downloadSize;
                 }
