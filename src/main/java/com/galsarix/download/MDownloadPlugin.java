@@ -64,7 +64,7 @@ public class MDownloadPlugin extends CordovaPlugin {
     private static int DELYED = 3000;
     public static String path;
     public static Timer timer = new Timer();
-    public static Timer timer1 = new Timer();
+    public static Timer idleCheckTimer = new Timer();
     public static Handler handler = new Handler();
     private List<DownloadTask> tasks = new ArrayList<>();
     private NetworkInfo netInfo;
@@ -144,7 +144,7 @@ public class MDownloadPlugin extends CordovaPlugin {
 
             // After DELYED ms, polling stops if nothing is left downloading or waiting, so
             // finishing the last task ends the refresh loop.
-            timer1.schedule(new TimerTask() {
+            idleCheckTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (DownloadQueue.getInstance().getDownloadingTaskCount() <= 0
