@@ -2842,7 +2842,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 
         @Override
         public View getThreeLevleView(final int firstLevelPosition,
-                final int secondLevelPosition, final int ThreeLevelPosition,
+                final int secondLevelPosition, final int threeLevelPosition,
                 View convertView, ViewGroup parent) {
             LayoutInflater mInflater = LayoutInflater.from(VideoPlayActivity.this);
             final ViewHolder videoViewHolder ;
@@ -2857,7 +2857,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }else
                 videoViewHolder = (ViewHolder) convertView.getTag();
             
-            VideoModel level3 = (VideoModel) getGrandChild(firstLevelPosition, secondLevelPosition,ThreeLevelPosition);
+            VideoModel level3 = (VideoModel) getGrandChild(firstLevelPosition, secondLevelPosition,threeLevelPosition);
             if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_UNPLAY)
             	videoViewHolder.icon.setImageResource(R.drawable.video_unplay);
             else if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_PLAYING)
@@ -2883,8 +2883,6 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 				    if(level1.isCanOpen()){
 				        uploadLearnTime();
 	                    firstposition = firstLevelPosition;
-	                    int i1 = secondLevelPosition;
-	                    int i11 = ThreeLevelPosition;
 	                    notifyDataSetChanged();
 
 						// The logs, progress and max progress are saved while sectionModel still
@@ -2899,7 +2897,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 	                    saveVideoProgress(sectionModel);
 	                    saveMaxProgress(sectionModel);
 	                    
-	                    String chapterid = chapterModels.get(firstposition).getItemList().get(i1).getVideolist().get(i11).getChapterId();
+	                    String chapterid = chapterModels.get(firstposition).getItemList().get(secondLevelPosition).getVideolist().get(threeLevelPosition).getChapterId();
 	                    sectionModel.setChapterId(chapterid);
 	                    
 	                    listLayout.setVisibility(View.GONE);
