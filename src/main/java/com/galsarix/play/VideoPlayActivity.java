@@ -2594,7 +2594,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             } else {
                 maxprogresseditor.putInt(obj.getUid()
                         + obj.getSchoolId() + obj.getClassId() + obj
-                        .getChapterId(), (int) obj.getMaxViewTime()
+                        .getChapterId(), obj.getMaxViewTime()
                         .seconds());
             }
             maxprogresseditor.commit();
@@ -2800,7 +2800,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }
             
             chapterViewHolder.label.setText(getGroup(groupPosition).toString());
-            final ChapterModel level1 = (ChapterModel) getGroup(groupPosition);
+            final ChapterModel level1 = getGroup(groupPosition);
             chapterViewHolder.label.setText(level1.getTitle());
             return convertView;
         }
@@ -2834,7 +2834,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }else
                 sectionViewHolder = (ViewHolder) convertView.getTag();
             
-            SectionModel level2 = (SectionModel) getChild(firstLevelPosition, secondLevelPosition);
+            SectionModel level2 = getChild(firstLevelPosition, secondLevelPosition);
             sectionViewHolder.label.setText(level2.getTitle());
             
             return convertView;
@@ -2857,7 +2857,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }else
                 videoViewHolder = (ViewHolder) convertView.getTag();
             
-            VideoModel level3 = (VideoModel) getGrandChild(firstLevelPosition, secondLevelPosition,threeLevelPosition);
+            VideoModel level3 = getGrandChild(firstLevelPosition, secondLevelPosition,threeLevelPosition);
             if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_UNPLAY)
             	videoViewHolder.icon.setImageResource(R.drawable.video_unplay);
             else if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_PLAYING)
@@ -2872,7 +2872,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                 videoViewHolder.label.setTextColor(getResources().getColor(R.color.color_ffffff));
             }
             
-            final ChapterModel level1 = (ChapterModel) getGroup(firstLevelPosition);
+            final ChapterModel level1 = getGroup(firstLevelPosition);
             videoViewHolder.label.setText(level3.getTitle());
             convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
