@@ -196,7 +196,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                     instance.stop();
                 }else{
                     lock.setBackgroundResource(R.drawable.lock_close);
-                    show(5000);
+                    show(sDefaultTimeout);
                     instance.start(VideoPlayActivity.this);
                 }
             }
@@ -265,7 +265,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(isPlayed){
-                    show(5000);
+                    show(sDefaultTimeout);
                 }
                 return false;
             }
@@ -1128,7 +1128,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             if(mCurrentSection.getType().equals("1")){
               // The log upload first runs after 60 s, and the max-progress save after 5 s. Both
               // runnables then reschedule themselves.
-              loghandler.postDelayed(runnable, 60 * 1000);
+              loghandler.postDelayed(runnable, TIME);
               maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
               getLogstate(mCurrentSection, "play");
               mVideoView.setVideoPath(mCurrentSection.getMediaUrl());
@@ -1149,7 +1149,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
               // Without a network, only downloaded copies (openVideoTag 1) load. Otherwise
               // mCurrentSection is cleared and nothing is played.
               if(network != NetworkStatus.MC_NETWORK_STATUS_NONE){
-                    loghandler.postDelayed(runnable, 60 * 1000);
+                    loghandler.postDelayed(runnable, TIME);
                     maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
                     if(mCurrentSection.getOpenVideoTag() == 1){
                         mVideoView.setVideoPath(url);
@@ -1167,7 +1167,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                     mVideoView.seekTo(mCurrentSection.getProgress().milliseconds());
               }else{
                   if(mCurrentSection.getOpenVideoTag() == 1){
-                        loghandler.postDelayed(runnable, 60 * 1000);
+                        loghandler.postDelayed(runnable, TIME);
                         maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
                         mVideoView.setVideoPath(url);
                         mVideoView.seekTo(mCurrentSection.getProgress().milliseconds());
@@ -2497,7 +2497,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
     	if (mVideoView != null) {
     		// The video layout is reset to the same mode on every rotation, before the new size is
     		// applied.
-    		mVideoView.setVideoLayout(1, 0);
+    		mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
     	}        
         if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
