@@ -47,8 +47,8 @@ public class SPUtils {
      */
     public static String getUid(Context context) {
         SharedPreferences sp = context.getSharedPreferences(GXB_UID, Context.MODE_PRIVATE);
-        String isAllow = sp.getString("uid", "");
-        return isAllow;
+        String uid = sp.getString("uid", "");
+        return uid;
     }
 
 }
