@@ -209,12 +209,12 @@ public class AskActivity extends Activity implements View.OnClickListener{
             int len = editable.toString().trim().length();
             int maxLength = maxLen - len;
 
-            String titlel = title.getText().toString();
-            int titlell = titlel.trim().length();
-            String contentl2 = content.getText().toString();
-            int contentll = contentl2.trim().length();
+            String titleText = title.getText().toString();
+            int titleLength = titleText.trim().length();
+            String contentText = content.getText().toString();
+            int contentLength = contentText.trim().length();
 
-            if(titlell + contentll > 0){
+            if(titleLength + contentLength > 0){
                 commit.setEnabled(true);
                 commit.setTextColor(getResources().getColor(R.color.color_1fb4ff));
             }else {
