@@ -196,7 +196,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                     instance.stop();
                 }else{
                     lock.setBackgroundResource(R.drawable.lock_close);
-                    show(5000);
+                    show(sDefaultTimeout);
                     instance.start(VideoPlayActivity.this);
                 }
             }
@@ -265,7 +265,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(isPlayed){
-                    show(5000);
+                    show(sDefaultTimeout);
                 }
                 return false;
             }
@@ -1128,7 +1128,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             if(mCurrentSection.getType().equals("1")){
               // The log upload first runs after 60 s, and the max-progress save after 5 s. Both
               // runnables then reschedule themselves.
-              loghandler.postDelayed(runnable, 60 * 1000);
+              loghandler.postDelayed(runnable, TIME);
               maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
               getLogstate(mCurrentSection, "play");
               mVideoView.setVideoPath(mCurrentSection.getMediaUrl());
@@ -1149,7 +1149,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
               // Without a network, only downloaded copies (openVideoTag 1) load. Otherwise
               // mCurrentSection is cleared and nothing is played.
               if(network != NetworkStatus.MC_NETWORK_STATUS_NONE){
-                    loghandler.postDelayed(runnable, 60 * 1000);
+                    loghandler.postDelayed(runnable, TIME);
                     maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
                     if(mCurrentSection.getOpenVideoTag() == 1){
                         mVideoView.setVideoPath(url);
@@ -1167,7 +1167,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                     mVideoView.seekTo(mCurrentSection.getProgress().milliseconds());
               }else{
                   if(mCurrentSection.getOpenVideoTag() == 1){
-                        loghandler.postDelayed(runnable, 60 * 1000);
+                        loghandler.postDelayed(runnable, TIME);
                         maxprogresshandler.postDelayed(maxrunnable, MAXPROGRESS_TIME);
                         mVideoView.setVideoPath(url);
                         mVideoView.seekTo(mCurrentSection.getProgress().milliseconds());
@@ -2497,7 +2497,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
     	if (mVideoView != null) {
     		// The video layout is reset to the same mode on every rotation, before the new size is
     		// applied.
-    		mVideoView.setVideoLayout(1, 0);
+    		mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
     	}        
         if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2594,7 +2594,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             } else {
                 maxprogresseditor.putInt(obj.getUid()
                         + obj.getSchoolId() + obj.getClassId() + obj
-                        .getChapterId(), (int) obj.getMaxViewTime()
+                        .getChapterId(), obj.getMaxViewTime()
                         .seconds());
             }
             maxprogresseditor.commit();
@@ -2800,7 +2800,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }
             
             chapterViewHolder.label.setText(getGroup(groupPosition).toString());
-            final ChapterModel level1 = (ChapterModel) getGroup(groupPosition);
+            final ChapterModel level1 = getGroup(groupPosition);
             chapterViewHolder.label.setText(level1.getTitle());
             return convertView;
         }
@@ -2834,7 +2834,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }else
                 sectionViewHolder = (ViewHolder) convertView.getTag();
             
-            SectionModel level2 = (SectionModel) getChild(firstLevelPosition, secondLevelPosition);
+            SectionModel level2 = getChild(firstLevelPosition, secondLevelPosition);
             sectionViewHolder.label.setText(level2.getTitle());
             
             return convertView;
@@ -2842,7 +2842,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 
         @Override
         public View getThreeLevleView(final int firstLevelPosition,
-                final int secondLevelPosition, final int ThreeLevelPosition,
+                final int secondLevelPosition, final int threeLevelPosition,
                 View convertView, ViewGroup parent) {
             LayoutInflater mInflater = LayoutInflater.from(VideoPlayActivity.this);
             final ViewHolder videoViewHolder ;
@@ -2857,7 +2857,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
             }else
                 videoViewHolder = (ViewHolder) convertView.getTag();
             
-            VideoModel level3 = (VideoModel) getGrandChild(firstLevelPosition, secondLevelPosition,ThreeLevelPosition);
+            VideoModel level3 = getGrandChild(firstLevelPosition, secondLevelPosition,threeLevelPosition);
             if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_UNPLAY)
             	videoViewHolder.icon.setImageResource(R.drawable.video_unplay);
             else if(level3.getLearnStatus() == VideoModel.VideoPlayStatus.VIEDO_PLAYING)
@@ -2872,7 +2872,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                 videoViewHolder.label.setTextColor(getResources().getColor(R.color.color_ffffff));
             }
             
-            final ChapterModel level1 = (ChapterModel) getGroup(firstLevelPosition);
+            final ChapterModel level1 = getGroup(firstLevelPosition);
             videoViewHolder.label.setText(level3.getTitle());
             convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -2883,8 +2883,6 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 				    if(level1.isCanOpen()){
 				        uploadLearnTime();
 	                    firstposition = firstLevelPosition;
-	                    int i1 = secondLevelPosition;
-	                    int i11 = ThreeLevelPosition;
 	                    notifyDataSetChanged();
 
 						// The logs, progress and max progress are saved while sectionModel still
@@ -2899,7 +2897,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 	                    saveVideoProgress(sectionModel);
 	                    saveMaxProgress(sectionModel);
 	                    
-	                    String chapterid = chapterModels.get(firstposition).getItemList().get(i1).getVideolist().get(i11).getChapterId();
+	                    String chapterid = chapterModels.get(firstposition).getItemList().get(secondLevelPosition).getVideolist().get(threeLevelPosition).getChapterId();
 	                    sectionModel.setChapterId(chapterid);
 	                    
 	                    listLayout.setVisibility(View.GONE);
