@@ -113,8 +113,8 @@ public class MHeadImagePlugin extends CordovaPlugin {
     private void startCamera() {
         // The camera writes the full image to TMP_PATH under the external storage root.
         // onActivityResult rebuilds the same path, so both must stay identical.
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.putExtra("output",
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), TMP_PATH)));
         cordova.startActivityForResult(this, intent, CAMERA_WITH_DATA);
     }
