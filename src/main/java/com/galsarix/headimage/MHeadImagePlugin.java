@@ -61,7 +61,7 @@ public class MHeadImagePlugin extends CordovaPlugin {
         if (action.equals("editHeadImage")) {
             // The token is kept so that every later crop request can pass it on as "accesstoken".
             // A missing first argument throws JSONException.
-            accessToken = args.getString(0).toString();
+            accessToken = args.getString(0);
             showSelectPictureMenu();
         }
         return action.equals("editHeadImage");
@@ -75,9 +75,9 @@ public class MHeadImagePlugin extends CordovaPlugin {
         new SelectDialog(context)
                 .builder()
                 .setCancelable(true)
-                .setTitle(context.getResources().getString(R.string.photo_dialog_title).toString())
+                .setTitle(context.getResources().getString(R.string.photo_dialog_title))
                 .setCanceledOnTouchOutside(true)
-                .addSelectItem(context.getResources().getString(R.string.dialog_photograph).toString(),
+                .addSelectItem(context.getResources().getString(R.string.dialog_photograph),
                         SelectDialog.SelectItemColor.Green,
                         new SelectDialog.OnSelectItemClickListener() {
                             @Override
@@ -85,7 +85,7 @@ public class MHeadImagePlugin extends CordovaPlugin {
                                 startCamera();
                             }
                         })
-                .addSelectItem(context.getResources().getString(R.string.dialog_localimage).toString(),
+                .addSelectItem(context.getResources().getString(R.string.dialog_localimage),
                         SelectDialog.SelectItemColor.Green,
                         new SelectDialog.OnSelectItemClickListener() {
                             @Override
