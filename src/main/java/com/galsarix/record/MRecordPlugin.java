@@ -103,11 +103,11 @@ public class MRecordPlugin extends CordovaPlugin {
 				|| action.equals("playSound") || action.equals("pauseSound");
 	}
 
-	private void startRecord(String jsonobj) {
+	private void startRecord(String json) {
 		Log.e("devlog", "startRecord");
 		record = new RecordModel();
 		try {
-			JSONObject jsonObj = new JSONObject(jsonobj);
+			JSONObject jsonObj = new JSONObject(json);
 
 			if (jsonObj.has("topicId"))
 				record.setTopicId(jsonObj.getString("topicId"));
@@ -243,17 +243,17 @@ public class MRecordPlugin extends CordovaPlugin {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		// Keeps the last two digits as an int, so a year ending in "07" gives 7, while month and
 		// day keep two digits from "MM" and "dd".
-		int yearStr = Integer.parseInt(String.valueOf(year).substring(2));
+		int shortYear = Integer.parseInt(String.valueOf(year).substring(2));
 		Date date = Calendar.getInstance().getTime();
 		String month = monthsdf.format(date);
 		String day = daysdf.format(date);
 
 		String filePath;
 		if (record.getFrom().equals("bigbang")) {
-			filePath = "sound/" + yearStr + "/" + month + "/" + day + "/"
+			filePath = "sound/" + shortYear + "/" + month + "/" + day + "/"
 					+ file.getName();
 		} else {
-			filePath = "audio/" + yearStr + "/" + month + "/" + day + "/"
+			filePath = "audio/" + shortYear + "/" + month + "/" + day + "/"
 					+ file.getName();
 		}
 
