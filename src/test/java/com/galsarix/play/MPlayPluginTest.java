@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.socket.client.IO;
@@ -62,6 +64,7 @@ public class MPlayPluginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PageBridge page;
+    private final List<VideoPlayActivity> players = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -77,6 +80,11 @@ public class MPlayPluginTest {
     @After
     public void tearDown() {
         PlayRoutes.logServiceDown = false;
+        // a video still preparing must not call back into the next test's process
+        for (VideoPlayActivity player : players) {
+            io.vov.vitamio.widget.VideoView video = player.findViewById(R.id.videoview);
+            video.stopPlayback();
+        }
     }
 
     /** The page's "play" arguments for a chapter of class 21 (type "0": data is the chapter tree). */
@@ -92,6 +100,7 @@ public class MPlayPluginTest {
     private ActivityController<VideoPlayActivity> playing() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        players.add(player.get());
         View loading = player.get().findViewById(R.id.video_start_loading);
         assertTrue("prepared", until(() -> loading.getVisibility() == View.GONE));
         return player;
