@@ -127,7 +127,7 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 	private ImageView lock,ivClose;
     private RelativeLayout listLayout;
     
-    private PopupWindow m2VideoPop,mVideoPop;
+    private PopupWindow mSpeedPop,mVideoPop;
     private TextView mDisplayType,mSpeedType;
     
     private List<OperationStateLogModel> stateLogs = new ArrayList<OperationStateLogModel>();
@@ -2091,9 +2091,9 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
 			break;
 		}
         case R.id.play_speed:{ 
-            if (m2VideoPop == null) {
-                m2VideoPop = showSpeedPop(Constants.speedOption);
-                m2VideoPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            if (mSpeedPop == null) {
+                mSpeedPop = showSpeedPop(Constants.speedOption);
+                mSpeedPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override public void onDismiss() {
                         // The tag is cleared 100 ms after dismissal. A tap on the button that
                         // itself dismissed the popup still sees the tag and does not reopen it.
@@ -2107,10 +2107,10 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
                 });
             }
             if (v.getTag() != null) {
-                m2VideoPop.dismiss();
+                mSpeedPop.dismiss();
             } else {
-                setPopLocation(v, m2VideoPop);
-                v.setTag(m2VideoPop);
+                setPopLocation(v, mSpeedPop);
+                v.setTag(mSpeedPop);
             } 
             break;             
         }
@@ -2354,20 +2354,20 @@ public class VideoPlayActivity extends FragmentActivity implements MediaPlayer.O
     
     private PopupWindow showSpeedPop(int speedOption) {
         VideoModeView view = new VideoModeView(this, speedOption,2);
-        m2VideoPop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
+        mSpeedPop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        m2VideoPop.setOutsideTouchable(true);
-        m2VideoPop.setBackgroundDrawable(getResources().getDrawable(io.vov.vitamio.R.color.transparent));
+        mSpeedPop.setOutsideTouchable(true);
+        mSpeedPop.setBackgroundDrawable(getResources().getDrawable(io.vov.vitamio.R.color.transparent));
         view.setOnItemSelectListener(this);
-        return m2VideoPop;
+        return mSpeedPop;
     }
     
     private void dismissVideoPop() {
     	if (mVideoPop != null && mVideoPop.isShowing()) {
     		mVideoPop.dismiss();
 		}
-    	if (m2VideoPop != null && m2VideoPop.isShowing()) {
-    	    m2VideoPop.dismiss();
+    	if (mSpeedPop != null && mSpeedPop.isShowing()) {
+    	    mSpeedPop.dismiss();
         }
 	}
 
