@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -393,6 +394,13 @@ public class MPlayPluginTest {
             assertTrue(until(() -> !player.isPlaying()));
             assertTrue(until(() -> conflictDialog() != null));
             assertTrue(conflictDialog().startsWith("检测到账号在多个设备播放视频"));
+            // paused at 2.99 s, the progress ticks every 10 ms and each asks for a frame, which moves
+            // Robolectric's clock on by itself: the page's clock still keeps pace with real time
+            ((io.vov.vitamio.widget.VideoView) player.findViewById(R.id.videoview)).seekTo(2990);
+            long clock = SystemClock.uptimeMillis(), real = System.currentTimeMillis();
+            page.host = () -> assertTrue(SystemClock.uptimeMillis() - clock <= System.currentTimeMillis() - real + 1000);
+            page.settle(1500);
+            assertEquals("00:02", text(player, io.vov.vitamio.R.id.mediacontroller_time_current));
         } finally {
             other.disconnect();
         }

@@ -3,6 +3,7 @@ package com.valrito.u.student;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -46,6 +47,8 @@ public class PageBridge {
     public final List<String> received = new ArrayList<>();
     /** The host's part, run as the main looper handles each message (AppStart shows a screen the app starts). */
     public Runnable host = () -> { };
+    /** How far frames have moved the main looper's clock past the time that the ticks set. */
+    private long ahead;
 
     public PageBridge() {
         server = ReplacementServer.start();
@@ -109,20 +112,29 @@ public class PageBridge {
         return new ArrayList<>(received.subList(from, received.size()));
     }
 
-    /** Moves the main looper's clock 20 ms on and runs the messages that came due. */
+    /**
+     * Moves the main looper's clock 20 ms on and runs the messages that came due. The time that frames
+     * moved the clock past the ticks' time is left out, so the clock keeps pace with the ticks.
+     */
     void tick() {
-        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(Math.max(0, 20 - ahead)));
+        ahead = Math.max(0, ahead - 20);
         runDue();
     }
 
-    /** Runs the main looper's due messages one at a time, the host's part first and after each. */
+    /**
+     * Runs the main looper's due messages one at a time, the host's part first and after each, until
+     * the clock passes the ticks' time: a screen's frame moves Robolectric's clock on by itself.
+     */
     private void runDue() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() - ahead;
         host.run();
-        while (!looper.isIdle()) {
+        while (!looper.isIdle() && SystemClock.uptimeMillis() <= until) {
             looper.runOneTask();
             host.run();
         }
+        ahead = SystemClock.uptimeMillis() - until;
     }
 
     /** Settles until a received message contains text, for at most ms; returns that message or null. */
